@@ -1,0 +1,102 @@
+package laser.littlejil.analysis.ui.actions;
+
+import laser.littlejil.analysis.ui.editors.FTASettingEditorInput;
+import laser.littlejil.analysis.ui.model.LJAnalysisSettingList;
+import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Deletes the one selected FTA setting after confirmation, closes its editor and moves the
+ * selection to a neighbour.
+ */
+public class DeleteFTASettingAction extends Action {
+
+	private TreeViewer viewer_;
+
+	public DeleteFTASettingAction(TreeViewer viewer) {
+		super();
+		setText("Delete");
+
+		viewer_ = viewer;
+	}
+
+	public void run() {
+		
+		ISelection selection = viewer_.getSelection();
+		if (!selection.isEmpty()) {
+			IStructuredSelection sSelection = (IStructuredSelection) selection;
+			if (sSelection.size() != 1) {
+				return;
+			}
+			Object element = sSelection.getFirstElement();
+			if (element instanceof LJFTASettingHolder) {
+				LJFTASettingHolder setting = (LJFTASettingHolder) element;
+				
+				// Confirm deletion
+				MessageDialog dialog = new MessageDialog(viewer_.getTree().getShell(), "Confirm FTA Setting Delete", null,
+						"Are you sure you want to delete the setting \"" + setting.getName() + "\"?",
+						MessageDialog.QUESTION, new String[] {"Yes", "No"}, 0);
+				// Only "No" (button index 1) cancels the delete.
+				if (dialog.open() == 1) {
+					return;
+				}
+				
+				// Close editor if is opened.
+				IWorkbenchPage activePage = PlatformUI.getWorkbench()
+						.getActiveWorkbenchWindow().getActivePage();
+				IEditorPart editor = activePage
+						.findEditor(new FTASettingEditorInput(setting));
+				// false closes the editor without asking to save, so unsaved edits are discarded.
+				activePage.closeEditor(editor, false);
+				
+				// Update model and view
+				LJAnalysisSettingList pss = setting.getParent();
+				// The index is read before removal so a neighbour can be chosen afterwards.
+				int idx = pss.indexOf(setting);
+				pss.remove(setting);
+				setting.delete();
+				viewer_.refresh();
+				
+				// Update selection
+				ISelection newSelection = null;
+				// For example, deleting index 2 of 3 leaves 2 items, so index 1 is selected.
+				// Deleting the only item selects the list itself.
+				if (idx < pss.size()) {
+					newSelection = new StructuredSelection(pss.get(idx));
+				} else if (idx > 0) {
+					newSelection = new StructuredSelection(pss.get(idx - 1));
+				} else {
+					newSelection = new StructuredSelection(pss);
+				}
+				viewer_.setSelection(newSelection);
+			}
+		}
+	}
+
+	public boolean isEnabled() {
+		
+		ISelection selection = viewer_.getSelection();
+		if (!selection.isEmpty()) {
+			IStructuredSelection sSelection = (IStructuredSelection) selection;
+			if (sSelection.size() != 1) {
+				return false;
+			}
+
+			Object element = sSelection.getFirstElement();
+			if (element instanceof LJFTASettingHolder) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+}
