@@ -51,6 +51,11 @@ public class SpecificBoundTabComponent {
 	
 	public void setStepBoundInfo(IStepBoundInfo bound) {
 		bound_ = bound;
+		defaultBoundText_.setText(Integer.toString(bound.getDefaultBound()));
+		bindingList_.removeAll();
+		for (String step : bound.getAllSpecificSteps()) {
+			new TableItem(bindingList_, SWT.NONE).setText(new String[] { step, Integer.toString(bound.getBound(step)) });
+		}
 	}
 	
 	public void createControl(Composite parent) {

@@ -131,7 +131,7 @@ public class ModelValidator {
 	
 	public static ValidationResult validate(StepBoundInfo boundInfo,
 			ProcessContentProvider contentProvider) {
-		if(!contentProvider.isValid()){
+		if(contentProvider.isValid()){
 			for(String s : boundInfo.getAllSpecificSteps()){
 				if(!contentProvider.getStepNames().contains(s))
 					return new ValidationResult("Step \"" + s + "\" does not exist", MsgType.ERROR);

@@ -1,0 +1,27 @@
+package laser.littlejil.analysis.ui.editors;
+
+import laser.littlejil.analysis.ui.model.LJVerificationSettingHolder;
+
+/**
+ * Input of the verification setting editor: one verification setting of an analysis project.
+ */
+public class VerificationSettingEditorInput extends HolderEditorInput<LJVerificationSettingHolder> {
+
+	public VerificationSettingEditorInput(LJVerificationSettingHolder setting) {
+		super(setting);
+	}
+
+	public LJVerificationSettingHolder getVerificationSetting() {
+		return getHolder();
+	}
+
+	@Override
+	public String getName() {
+		return getHolder().getName();
+	}
+
+	@Override
+	public String getToolTipText() {
+		return getName() + " - " + getHolder().getParent().getAnalysisProject().getProject().getName();
+	}
+}

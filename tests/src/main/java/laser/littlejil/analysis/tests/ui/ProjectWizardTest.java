@@ -1,0 +1,119 @@
+package laser.littlejil.analysis.tests.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import laser.littlejil.analysis.LJAnalysisNature;
+import laser.littlejil.analysis.LJAnalysisPlugin;
+import laser.littlejil.analysis.ui.editors.ProcessInfoEditorInput;
+import laser.littlejil.analysis.ui.model.LJAnalysisProject;
+import laser.littlejil.analysis.ui.model.LJAnalysisType;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * File > New > Other... > Little-JIL Analysis Project: the wizard as registered, its page's checks
+ * and the projects it creates.
+ */
+public class ProjectWizardTest {
+	private WizardDialog dialog_;
+
+	@After
+	public void tearDown() {
+		Ui.cleanUp();
+	}
+
+	private WizardDialog openWizard() throws Exception {
+		return Ui.call(() -> {
+			INewWizard wizard = (INewWizard)PlatformUI.getWorkbench().getNewWizardRegistry()
+					.findWizard("laser.littlejil.analysis.ui.wizard.newProject").createWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(Ui.page().getWorkbenchWindow().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			return dialog;
+		});
+	}
+
+	private static <T> T find(Composite parent, Class<T> type) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+		}
+		return null;
+	}
+
+	private Composite pageControl() {
+		return (Composite)((WizardPage)dialog_.getCurrentPage()).getControl();
+	}
+
+	/** Types the name and returns the page's error message. */
+	private String typeName(String name) {
+		return Ui.call(() -> {
+			find(pageControl(), Text.class).setText(name);
+			return dialog_.getCurrentPage().getErrorMessage();
+		});
+	}
+
+	private boolean finishEnabled() {
+		return Ui.call(() -> Ui.button(dialog_.getShell(), "Finish").isEnabled());
+	}
+
+	@Test
+	public void pageRequiresANewName() throws Exception {
+		IProject used = ResourcesPlugin.getWorkspace().getRoot().getProject("UsedName");
+		if (!used.exists())
+			used.create(null);
+		dialog_ = openWizard();
+		assertEquals("Project name must be specified", Ui.call(() -> dialog_.getCurrentPage().getErrorMessage()));
+		assertFalse(finishEnabled());
+		assertEquals("Project name \"UsedName\" has been used", typeName("UsedName"));
+		assertFalse(finishEnabled());
+		assertEquals("Project name must be specified", typeName(""));
+		assertNull(typeName("FreshName"));
+		assertTrue(finishEnabled());
+	}
+
+	@Test
+	public void finishCreatesFsvAndFtaProjects() throws Exception {
+		for (LJAnalysisType type : LJAnalysisType.values()) {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Wizard" + type.name());
+			if (project.exists())
+				project.delete(true, true, null);
+			dialog_ = openWizard();
+			typeName(project.getName());
+			Ui.run(() -> find(pageControl(), Combo.class).select(type.ordinal()));
+			Ui.async(() -> Ui.button(dialog_.getShell(), "Finish").notifyListeners(SWT.Selection, new Event()));
+			Ui.waitFor("wizard to close", () -> dialog_.getShell() == null);
+
+			assertTrue(project.isOpen());
+			assertTrue(project.hasNature(LJAnalysisNature.ID));
+			assertEquals(type.toString(), project.getDescription().getComment());
+			assertEquals(type, LJAnalysisProject.getAnalysisProject(project).getType());
+			ProcessInfoEditorInput input = new ProcessInfoEditorInput(
+					LJAnalysisProject.getAnalysisProject(project).getProcessInfoHolder());
+			assertEquals(input, Ui.call(() -> Ui.page().getActiveEditor().getEditorInput()));
+			Object selected = Ui.call(() -> ((IStructuredSelection)((CommonNavigator)Ui.page()
+					.findView(LJAnalysisPlugin.NAVIGATOR_VIEW_ID)).getCommonViewer().getSelection()).getFirstElement());
+			assertEquals(project, selected);
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package laser.littlejil.analysis.tests.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import laser.littlejil.analysis.LJAnalysisNature;
+import laser.littlejil.analysis.ui.editors.FTASettingEditorInput;
+import laser.littlejil.analysis.ui.editors.VerificationSettingEditorInput;
+import laser.littlejil.analysis.ui.model.LJAnalysisProject;
+import laser.littlejil.analysis.ui.model.LJAnalysisSettingHolder;
+import laser.littlejil.analysis.ui.model.LJAnalysisSettingList;
+import laser.littlejil.analysis.ui.model.LJAnalysisType;
+import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
+import laser.littlejil.analysis.ui.model.LJVerificationSettingHolder;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * New Setting, Open and Delete from the navigator's context menu, for property settings (FSV) and
+ * top event settings (FTA).
+ */
+public class SettingActionsTest {
+
+	@After
+	public void tearDown() {
+		Ui.cleanUp();
+	}
+
+	@Test
+	public void propertySettings() throws Exception {
+		newOpenDelete(LJAnalysisType.FSV, "Property Settings", "veri", "Confirm Verification Setting Delete");
+	}
+
+	@Test
+	public void topEventSettings() throws Exception {
+		newOpenDelete(LJAnalysisType.FTA, "Top Event Settings", "fta", "Confirm FTA Setting Delete");
+	}
+
+	private static IEditorInput input(LJAnalysisSettingHolder setting) {
+		if (setting instanceof LJFTASettingHolder)
+			return new FTASettingEditorInput((LJFTASettingHolder)setting);
+		return new VerificationSettingEditorInput((LJVerificationSettingHolder)setting);
+	}
+
+	private static List<String> names(LJAnalysisSettingList settings) {
+		List<String> names = new ArrayList<String>();
+		for (LJAnalysisSettingHolder h : settings)
+			names.add(h.getName());
+		return names;
+	}
+
+	private static Object selected(CommonNavigator nav) {
+		return Ui.call(() -> ((IStructuredSelection)nav.getCommonViewer().getSelection()).getFirstElement());
+	}
+
+	private void newOpenDelete(LJAnalysisType type, String listLabel, String ext, String confirmTitle)
+			throws Exception {
+		IProject project = Ui.createProject("Settings" + type.name(), type);
+		LJAnalysisSettingList settings = LJAnalysisProject.getAnalysisProject(project).getSettings();
+		CommonNavigator nav = Ui.navigator();
+
+		// New Setting twice: New_Setting, then New_Setting(1), each selected and in its editor.
+		for (int i = 0; i < 2; i++) {
+			Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
+			Ui.chooseFromMenu(nav, "New Setting");
+			int size = i + 1;
+			Ui.waitFor("New_Setting " + i, () -> settings.size() == size);
+			try { Ui.waitFor("the new setting's editor", () -> Ui.page().getActiveEditor() != null
+					&& input(settings.get(size - 1)).equals(Ui.page().getActiveEditor().getEditorInput()));
+			} catch (AssertionError e) { System.out.println("DBG " + names(settings) + " editor=" + Ui.call(() -> Ui.page().getActiveEditor()) + " " + Ui.call(() -> Ui.page().getActiveEditor().getEditorInput().getName()) + " " + Ui.call(() -> java.util.Arrays.toString(Ui.page().getEditorReferences())) + " part=" + Ui.call(() -> Ui.page().getActivePart())); throw e; }
+			System.out.println("DBG sel " + selected(nav) + " " + settings);
+			assertEquals(settings.get(i), selected(nav));
+		}
+		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
+
+		// Delete asks, closes the editor, removes file and output folder, selects the neighbour.
+		LJAnalysisSettingHolder first = settings.get(0);
+		LJAnalysisSettingHolder second = settings.get(1);
+		Ui.run(() -> second.save());
+		project.getFolder("New_Setting(1).tmp").create(true, true, null);
+		assertTrue(project.getFile("New_Setting(1)." + ext).exists());
+		Ui.run(() -> nav.getCommonViewer().setSelection(new StructuredSelection(second)));
+		Ui.chooseFromMenu(nav, "Delete");
+		Ui.answer(confirmTitle, "Yes");
+		Ui.waitFor("the setting removed", () -> settings.size() == 1);
+		assertFalse(project.getFile("New_Setting(1)." + ext).exists());
+		assertFalse(project.getFolder("New_Setting(1).tmp").exists());
+		assertNull(Ui.call(() -> Ui.page().findEditor(input(second))));
+		assertEquals(first, selected(nav));
+
+		// Open loads a setting read from its file, then opens it. The copy project is complete
+		// before the navigator shows again and reads it.
+		Ui.run(() -> first.save());
+		Ui.run(() -> Ui.page().hideView(nav));
+		IProject copy = ResourcesPlugin.getWorkspace().getRoot().getProject("Settings" + type.name() + "Copy");
+		if (copy.exists())
+			copy.delete(true, true, null);
+		copy.create(null);
+		copy.open(null);
+		project.getFile("New_Setting." + ext).copy(copy.getFile("New_Setting." + ext).getFullPath(), true, null);
+		IProjectDescription description = copy.getDescription();
+		description.setNatureIds(new String[] { LJAnalysisNature.ID });
+		description.setComment(type.toString());
+		copy.setDescription(description, null);
+		CommonNavigator shown = Ui.navigator();
+		Ui.child(Ui.child(Ui.item(shown, copy), listLabel), "New_Setting");
+		LJAnalysisSettingHolder stored = LJAnalysisProject.getAnalysisProject(copy).getSettings().get(0);
+		assertFalse(stored.isLoaded());
+		Ui.run(() -> shown.getCommonViewer().setSelection(new StructuredSelection(stored)));
+		Ui.chooseFromMenu(shown, "Open");
+		Ui.waitFor("the stored setting's editor", () -> Ui.page().getActiveEditor() != null
+				&& input(stored).equals(Ui.page().getActiveEditor().getEditorInput()));
+		assertTrue(stored.isLoaded());
+	}
+}
