@@ -59,6 +59,20 @@ public abstract class LJAnalysisSettingList extends ArrayList<LJAnalysisSettingH
 	}
 	
 	/**
+	 * Each project has its own lists, so a list is equal only to itself, even when two lists hold
+	 * the same settings (the navigator finds tree items by equality).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return this == o;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this);
+	}
+
+	/**
 	 * Fetches the list element which has the given name.
 	 * @param name the settings name
 	 * @return the matching element, or null if none has the given name

@@ -29,12 +29,10 @@ public class BoundValidationTest {
 	public void specificBoundsNeedExistingStepsOfAReadableProcess() throws Exception {
 		File jul = File.createTempFile("process", ".jul");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jul))) {
-			for (String name : new String[] { "Main.ljx", "Lib.ljx" }) {
-				out.putNextEntry(new ZipEntry(name));
-				try (InputStream in = Platform.getBundle("laser.littlejil.analysis.ui.tests")
-						.getEntry("data/process/" + name).openStream()) {
-					in.transferTo(out);
-				}
+			out.putNextEntry(new ZipEntry("Bounds.ljx"));
+			try (InputStream in = Platform.getBundle("laser.littlejil.analysis.ui.tests")
+					.getEntry("data/ui/Bounds.ljx").openStream()) {
+				in.transferTo(out);
 			}
 		}
 		LJProcessFileInfo info = new LJProcessFileInfo();

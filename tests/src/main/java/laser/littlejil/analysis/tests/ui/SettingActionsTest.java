@@ -77,11 +77,8 @@ public class SettingActionsTest {
 			Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
 			Ui.chooseFromMenu(nav, "New Setting");
 			int size = i + 1;
-			Ui.waitFor("New_Setting " + i, () -> settings.size() == size);
-			try { Ui.waitFor("the new setting's editor", () -> Ui.page().getActiveEditor() != null
+			Ui.waitFor("the new setting's editor", () -> settings.size() == size && Ui.page().getActiveEditor() != null
 					&& input(settings.get(size - 1)).equals(Ui.page().getActiveEditor().getEditorInput()));
-			} catch (AssertionError e) { System.out.println("DBG " + names(settings) + " editor=" + Ui.call(() -> Ui.page().getActiveEditor()) + " " + Ui.call(() -> Ui.page().getActiveEditor().getEditorInput().getName()) + " " + Ui.call(() -> java.util.Arrays.toString(Ui.page().getEditorReferences())) + " part=" + Ui.call(() -> Ui.page().getActivePart())); throw e; }
-			System.out.println("DBG sel " + selected(nav) + " " + settings);
 			assertEquals(settings.get(i), selected(nav));
 		}
 		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
