@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.trace;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ import java.util.Map;
  * of that step under the same parent instance (a loop iteration, a restart, a cardinality copy;
  * the numbers tell instances apart and need not be consecutive).
  * The characters '%', '/', '#', ',', tab, CR and LF inside a step name are written as %XX (hex);
- * see {@link #segment(String, int)} and {@link #stepName(String)}.</li>
+ * see NameUtils.segment and NameUtils.stepName.</li>
  * <li><b>step-event</b>: a step state (POSTED, STARTED, COMPLETED, TERMINATED, ...) or
  * "DEF p", "USE p", "SEND c", "RECEIVE c", "EXCEPTION e".</li>
  * <li><b>property-events</b>: the property events the step event maps to, separated by ',';
@@ -40,9 +41,9 @@ import java.util.Map;
  */
 public class LJSimpleTrace {
 
-  public static final char PATH_SEPARATOR = '/';
+  public static final char PATH_SEPARATOR = NameUtils.PATH_SEPARATOR;
 
-  public static final char INSTANCE_SEPARATOR = '#';
+  public static final char INSTANCE_SEPARATOR = NameUtils.INSTANCE_SEPARATOR;
 
   public static final String NO_EVENT = "-";
 
@@ -148,45 +149,5 @@ public class LJSimpleTrace {
 
   public void setHeader(String key, String value) {
     headers_.put(key, value.replace('\n', ' ').replace('\r', ' '));
-  }
-
-  /**
-   * The path segment of the given instance of a step: the escaped name, then "#k" if k &gt; 1.
-   */
-  public static String segment(String stepName, int instance) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : stepName.toCharArray()) {
-      if (c == '%' || c == PATH_SEPARATOR || c == INSTANCE_SEPARATOR || c == '\t' || c == '\n'
-          || c == '\r' || c == ',') {
-        sb.append(String.format("%%%02X", (int) c));
-      } else {
-        sb.append(c);
-      }
-    }
-    if (instance > 1) {
-      sb.append(INSTANCE_SEPARATOR).append(instance);
-    }
-    return sb.toString();
-  }
-
-  /** The step name of a path segment: the instance suffix cut off and %XX decoded. */
-  public static String stepName(String segment) {
-    int hash = segment.indexOf(INSTANCE_SEPARATOR);
-    String s = hash < 0 ? segment : segment.substring(0, hash);
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (c == '%' && i + 2 < s.length()) {
-        try {
-          sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-          i += 2;
-          continue;
-        } catch (NumberFormatException e) {
-          // not an escape: kept as written
-        }
-      }
-      sb.append(c);
-    }
-    return sb.toString();
   }
 }

@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.trace;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +38,7 @@ public class LJTraceEvent {
 
   /** The name of the step the event belongs to (the last segment, decoded). */
   public String getStepName() {
-    return LJSimpleTrace.stepName(stepPath_.get(stepPath_.size() - 1));
+    return NameUtils.stepName(stepPath_.get(stepPath_.size() - 1));
   }
 
   public String getStepEvent() {

@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.verification.translation;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,9 +27,7 @@ public class ModelEvent {
 
   public static final String EXCEPTION = "EXCEPTION";
 
-  public static final char PATH_SEPARATOR = '/';
-
-  public static final char INSTANCE_SEPARATOR = '#';
+  public static final char PATH_SEPARATOR = NameUtils.PATH_SEPARATOR;
 
   private final List<String> path_;
 
@@ -53,7 +52,7 @@ public class ModelEvent {
   public List<String> getStepNames() {
     List<String> names = new ArrayList<String>();
     for (String segment : path_) {
-      names.add(stepName(segment));
+      names.add(NameUtils.stepName(segment));
     }
     return names;
   }
@@ -80,46 +79,5 @@ public class ModelEvent {
 
   public void setPropertyEvents(List<String> propertyEvents) {
     propertyEvents_ = Collections.unmodifiableList(new ArrayList<String>(propertyEvents));
-  }
-
-  /**
-   * The path segment of the k-th instance of a step: the name with '%', '/', '#', ',', tab, CR
-   * and LF written as %XX, then "#k" if k &gt; 1.
-   */
-  public static String segment(String stepName, int instance) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : stepName.toCharArray()) {
-      if (c == '%' || c == PATH_SEPARATOR || c == INSTANCE_SEPARATOR || c == ',' || c == '\t'
-          || c == '\n' || c == '\r') {
-        sb.append(String.format("%%%02X", (int) c));
-      } else {
-        sb.append(c);
-      }
-    }
-    if (instance > 1) {
-      sb.append(INSTANCE_SEPARATOR).append(instance);
-    }
-    return sb.toString();
-  }
-
-  /** The step name of a segment: the instance suffix cut off and %XX decoded. */
-  public static String stepName(String segment) {
-    int hash = segment.indexOf(INSTANCE_SEPARATOR);
-    String s = hash < 0 ? segment : segment.substring(0, hash);
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (c == '%' && i + 2 < s.length()) {
-        try {
-          sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-          i += 2;
-          continue;
-        } catch (NumberFormatException e) {
-          // not an escape: kept as written
-        }
-      }
-      sb.append(c);
-    }
-    return sb.toString();
   }
 }

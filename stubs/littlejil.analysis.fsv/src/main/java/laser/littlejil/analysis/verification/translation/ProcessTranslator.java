@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.verification.translation;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,7 +94,7 @@ public class ProcessTranslator {
   public ProcessModel translate(String processName) {
     StepDeclaration root = program_.getRootStep();
     String name = root.getStepName();
-    Term start = instance(root, Collections.singletonList(ModelEvent.segment(name, 1)), true);
+    Term start = instance(root, Collections.singletonList(NameUtils.segment(name, 1)), true);
 
     Map<Term, Integer> ids = new HashMap<Term, Integer>();
     List<Term> states = new ArrayList<Term>();
@@ -210,7 +211,7 @@ public class ProcessTranslator {
 
     List<String> child(String name, int instance) {
       List<String> p = new ArrayList<String>(path_);
-      p.add(ModelEvent.segment(name, instance));
+      p.add(NameUtils.segment(name, instance));
       return p;
     }
   }
@@ -313,7 +314,7 @@ public class ProcessTranslator {
   private boolean recursionCut(StepDeclaration d, List<String> path) {
     int count = 0;
     for (String segment : path) {
-      if (ModelEvent.stepName(segment).equals(d.getStepName())) {
+      if (NameUtils.stepName(segment).equals(d.getStepName())) {
         count++;
       }
     }

@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.trace.structural;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class TraceTreeNode implements ITreeNode {
       return "";
     }
     int hash = segment_.indexOf(LJSimpleTrace.INSTANCE_SEPARATOR);
-    return LJSimpleTrace.stepName(segment_) + (hash < 0 ? "" : segment_.substring(hash));
+    return NameUtils.stepName(segment_) + (hash < 0 ? "" : segment_.substring(hash));
   }
 
   /** The event of an event node, null for a step node. */

@@ -4,6 +4,7 @@
  */
 package laser.littlejil.analysis.trace.viewers;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,7 +63,7 @@ public class TimeBarTraceViewer extends TraceEditorPart {
         rows_.put(path, rows_.size() + 1);
         String last = e.getStepPath().get(e.getStepPath().size() - 1);
         int hash = last.indexOf(LJSimpleTrace.INSTANCE_SEPARATOR);
-        rowLabels_.add(LJSimpleTrace.stepName(last) + (hash < 0 ? "" : last.substring(hash)));
+        rowLabels_.add(NameUtils.stepName(last) + (hash < 0 ? "" : last.substring(hash)));
       }
     }
 

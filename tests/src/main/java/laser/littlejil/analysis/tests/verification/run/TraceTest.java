@@ -1,5 +1,6 @@
 package laser.littlejil.analysis.tests.verification.run;
 
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -49,7 +50,7 @@ public class TraceTest {
   @Test
   public void roundTripEscapesNamesAndRejectsMalformedLines() throws Exception {
     LJSimpleTrace t = sample();
-    String odd = LJSimpleTrace.segment("a/b#c, d", 3);
+    String odd = NameUtils.segment("a/b#c, d", 3);
     t.addEvent(new LJTraceEvent(Arrays.asList("Root", odd), "STARTED",
         Collections.<String>emptyList()));
     File f = File.createTempFile("trace", ".trace");
