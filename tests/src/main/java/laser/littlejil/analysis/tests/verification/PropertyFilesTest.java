@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,20 +22,17 @@ import laser.littlejil.analysis.verification.configuration.PropelPropertyInfo;
 import laser.littlejil.analysis.verification.configuration.PropertyAutomaton;
 import laser.littlejil.analysis.verification.configuration.QrePropertyInfo;
 
-import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /**
- * The example property files of data/properties (copies of examples/properties): their events,
+ * The example property files of examples/properties (the lja.examples folder): their events,
  * primary flags and automata, the pattern and expression languages, and the errors of bad files.
  */
 public class PropertyFilesTest {
-	/** A copy of data/properties/name in a new temporary folder. */
+	/** A copy of examples/properties/name in a new temporary folder. */
 	static String data(String name) throws IOException {
 		File f = new File(Files.createTempDirectory("props").toFile(), name);
-		try (InputStream in = Platform.getBundle("laser.littlejil.analysis.ui.tests").getEntry("data/properties/" + name).openStream()) {
-			Files.copy(in, f.toPath());
-		}
+		Files.copy(new File(System.getProperty("lja.examples"), "properties/" + name).toPath(), f.toPath());
 		return f.getPath();
 	}
 
