@@ -378,8 +378,8 @@ public class FTASettingEditor extends EditorPartWithHeader
               MessageDialog.openError(getControl().getShell(), e.getMessage(), "Fault tree derivation failed"); 
             }
            else if(e instanceof AnalysisInterruptedException && e.getCause() != null) {
-                // A launch failure carries its cause, whose message is the dialog text; a failed
-                // or cancelled derivation carries none and is shown by its own message below.
+                // A launch failure carries its cause, whose message is the dialog text; a
+                // cancelled derivation carries none and is shown by its own message below.
                 MessageDialog.openInformation(getControl().getShell(), ((AnalysisInterruptedException) e).getMessage(), ((AnalysisInterruptedException) e).getCause().getMessage());
             }
            else if (e.getMessage() != null && !e.getMessage().equals("")) {

@@ -94,7 +94,7 @@ public class FaultTreeDerivationOperation implements IRunnableWithProgress {
 			}
 			throw new AnalysisInterruptedException("Derivation cancelled");
 		} else if (!result.equals("SUCCEEDED")) {
-			throw new AnalysisInterruptedException("Derivation failed");
+			throw new AnalysisInterruptedException("FAILED");
 		} else {
 			// TODO ? try to read errors from verifier
 			try {

@@ -93,6 +93,8 @@ public class LJFTASettingHolder extends LJAnalysisSettingHolder implements XMLTa
 	@Override
 	public void load() {
 		String fileName = getSourceFileName();
+		if (fileName == null) // a new setting that was never saved has no file
+			return;
 		IProject p = getParent().getAnalysisProject().getProject();
 		IFile f = p.getFile(fileName);
 		

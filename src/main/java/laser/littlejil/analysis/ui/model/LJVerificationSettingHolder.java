@@ -70,6 +70,8 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 	@Override
 	public void load() {
 		final String fileName = getSourceFileName();
+		if (fileName == null) // a new setting that was never saved has no file
+			return;
 		final IProject project = getParent().getAnalysisProject().getProject();
 		final IFile file = project.getFile(fileName);
 		// Nothing is loaded when the configuration file is missing

@@ -185,8 +185,10 @@ public class FTAEditorTest {
 		h.getTopEventDefinition().setStepPattern(StepPatternSerialization.parse("NoSuchStep"));
 		h.save();
 		IEditorPart ed = call(() -> page().openEditor(new FTASettingEditorInput(h), FTASettingEditor.ID));
-		press(call(() -> (Composite) ((FTASettingEditor) ed).getControl()), "Derive Fault Tree");
-		assertEquals("Derivation failed", answer("Derivation failed", 120));
+		Composite editor = call(() -> (Composite) ((FTASettingEditor) ed).getControl());
+		press(editor, "Derive Fault Tree");
+		assertTrue(answer("FAILED", 120).contains("Fault tree derivation failed"));
+		assertFalse(call(() -> ((Button) find(editor, Button.class, "Analyze Fault Tree")).isEnabled()));
 		assertTrue(new String(Files.readAllBytes(new File(h.getOutputDirFullName(), ".log").toPath()))
 				.contains("No step of the process matches the step pattern \"NoSuchStep\""));
 	}
