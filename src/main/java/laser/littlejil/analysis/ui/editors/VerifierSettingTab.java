@@ -147,8 +147,8 @@ public class VerifierSettingTab extends SettingTab {
 				try{
 					int xms=Integer.parseInt(xmsText_.getText());
 					parameters.setXms(xms);
-					setDirty();
 					validate();
+					setDirty();
 				}catch(Exception ex){
 					// Empty or non-numeric text makes parseInt throw, and the field is reset to
 					// the stored value, so it can never be left blank. The reset fires this
@@ -165,8 +165,8 @@ public class VerifierSettingTab extends SettingTab {
 				try{
 					int xmx=Integer.parseInt(xmxText_.getText());
 					parameters.setXmx(xmx);
-					setDirty();
 					validate();
+					setDirty();
 				}catch(Exception ex){
 					// Same reset rule as for the Xms field above.
 					xmxText_.setText(Integer.toString(parameters.getXmx()));

@@ -154,7 +154,7 @@ public class VerificationSettingTest {
 	@Test
 	public void bindingTabFollowsTheConstraints() throws Exception {
 		final LJVerificationSettingHolder h = holder("tab");
-		final Exception[] error = { null };
+		final Throwable[] error = { null };
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -172,7 +172,7 @@ public class VerificationSettingTest {
 					ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
 					assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
 					assertEquals(6, h.getEventDefinitions().size());
-				} catch (Exception e) {
+				} catch (Throwable e) { // syncExec would only log it
 					error[0] = e;
 				} finally {
 					if (editor != null)
@@ -181,7 +181,7 @@ public class VerificationSettingTest {
 			}
 		});
 		if (error[0] != null)
-			throw error[0];
+			throw new AssertionError(error[0]);
 	}
 
 	private static String events(Tree tree) {

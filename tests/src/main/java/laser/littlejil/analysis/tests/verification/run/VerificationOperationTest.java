@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import laser.littlejil.analysis.translation.adapter.LittleJILVersion;
 import laser.littlejil.analysis.translation.adapter.StepStateKind;
-import laser.littlejil.analysis.translation.configuration.LJProcessProjectInfo;
+import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.translation.configuration.StepPatternSerialization;
+import laser.littlejil.analysis.ui.editors.VerificationSettingEditor;
+import laser.littlejil.analysis.ui.editors.VerificationSettingEditorInput;
+import laser.littlejil.analysis.ui.editors.VerifierSettingTab;
 import laser.littlejil.analysis.ui.launcher.VerificationOperation;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
 import laser.littlejil.analysis.ui.model.LJAnalysisType;
@@ -24,7 +29,16 @@ import laser.littlejil.analysis.verification.configuration.binding.EventDefiniti
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
@@ -71,10 +85,8 @@ public class VerificationOperationTest {
       }
     });
     LJAnalysisProject analysis = LJAnalysisProject.getAnalysisProject(project);
-    LJProcessProjectInfo info = new LJProcessProjectInfo();
-    info.setLJProjectName(new File(examples, "process/OrderHandling").getPath());
-    info.setModuleName("OrderHandling.ljx");
-    info.setRootStepName("HandleOrder");
+    LJProcessFileInfo info = new LJProcessFileInfo();
+    info.setProcessFileName(new File(examples, "process/OrderHandling.jul").getPath());
     info.setVersion(LittleJILVersion.LJ_1_4);
     analysis.getProcessInfoHolder().setProcessInfo(info);
 
@@ -106,6 +118,56 @@ public class VerificationOperationTest {
     h.getConstraints().add(constraint);
     assertEquals("NO_VIOLATION", verdict(h));
     assertFalse(new File(out, "tests/flavers.trace").exists());
+
+    // on the valid setting, Xms above Xmx shows the validator's message and disables Run
+    h.save();
+    Throwable[] error = new Throwable[1];
+    Display.getDefault().syncExec(() -> {
+      IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+      try {
+        VerificationSettingEditor editor = (VerificationSettingEditor) page.openEditor(
+            new VerificationSettingEditorInput(h), VerificationSettingEditor.ID);
+        List<Control> all = new ArrayList<Control>();
+        collect(editor.getControl(), all);
+        Button run = (Button) all.stream().filter(c -> c instanceof Button
+            && "Run".equals(((Button) c).getText())).findFirst().get();
+        assertTrue(run.isEnabled());
+        for (CTabItem tab : ((CTabFolder) all.stream().filter(c -> c instanceof CTabFolder)
+            .findFirst().get()).getItems()) {
+          if (tab instanceof VerifierSettingTab) {
+            List<Control> fields = new ArrayList<Control>();
+            collect(tab.getControl(), fields);
+            fields.removeIf(c -> !(c instanceof Text));
+            Text xms = (Text) fields.get(0);
+            xms.setText("100");
+            assertTrue(run.isEnabled());
+            xms.setSelection(3);
+            xms.insert("0"); // one keystroke: 1000 MB, above Xmx
+            assertEquals("1000", xms.getText());
+          }
+        }
+        assertFalse(run.isEnabled());
+        all.clear();
+        collect(page.getWorkbenchWindow().getShell(), all);
+        assertTrue(all.stream().anyMatch(c -> c instanceof Label
+            && ((Label) c).getText().contains("xms must be less than or equal to xmx")));
+        page.closeEditor(editor, false);
+      } catch (Throwable e) { // syncExec would only log it
+        error[0] = e;
+      }
+    });
     project.delete(true, true, null);
+    if (error[0] != null) {
+      throw new AssertionError(error[0]);
+    }
+  }
+
+  private static void collect(Control c, List<Control> all) {
+    all.add(c);
+    if (c instanceof Composite) {
+      for (Control k : ((Composite) c).getChildren()) {
+        collect(k, all);
+      }
+    }
   }
 }
