@@ -151,6 +151,14 @@ public class VerificationSettingTest {
 		assertTrue(r.getPropertyInfo().getAutomaton().accepts(PropertyFilesTest.run("check reserve backorder")));
 	}
 
+	/** Closing the editor of a new, never saved setting with unsaved edits reloads it. */
+	@Test
+	public void unsavedSettingReloadsNothing() throws Exception {
+		LJVerificationSettingHolder h = holder("unsaved");
+		h.load();
+		assertEquals("unsaved", h.getName());
+	}
+
 	@Test
 	public void bindingTabFollowsTheConstraints() throws Exception {
 		final LJVerificationSettingHolder h = holder("tab");
