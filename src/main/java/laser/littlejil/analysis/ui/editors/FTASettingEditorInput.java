@@ -5,7 +5,7 @@ import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
 /**
  * Input of the FTA setting editor: one top event setting of an analysis project.
  */
-public class FTASettingEditorInput extends HolderEditorInput<LJFTASettingHolder> {
+public class FTASettingEditorInput extends SettingEditorInput<LJFTASettingHolder> {
 
 	public FTASettingEditorInput(LJFTASettingHolder setting) {
 		super(setting);
@@ -13,15 +13,5 @@ public class FTASettingEditorInput extends HolderEditorInput<LJFTASettingHolder>
 
 	public LJFTASettingHolder getFTASettingHolder() {
 		return getHolder();
-	}
-
-	@Override
-	public String getName() {
-		return getHolder().getName();
-	}
-
-	@Override
-	public String getToolTipText() {
-		return getName() + " - " + getHolder().getParent().getAnalysisProject().getProject().getName();
 	}
 }

@@ -6,7 +6,7 @@ import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
  * Input of the fault tree analyzing editor: the derived fault tree of one top event setting. It is
  * never equal to an FTASettingEditorInput of the same setting, so both editors can be open.
  */
-public class FaultTreeAnalyzingEditorInput extends HolderEditorInput<LJFTASettingHolder> {
+public class FaultTreeAnalyzingEditorInput extends SettingEditorInput<LJFTASettingHolder> {
 
 	public FaultTreeAnalyzingEditorInput(LJFTASettingHolder setting) {
 		super(setting);
@@ -17,13 +17,7 @@ public class FaultTreeAnalyzingEditorInput extends HolderEditorInput<LJFTASettin
 	}
 
 	@Override
-	public String getName() {
-		return getHolder().getName();
-	}
-
-	@Override
 	public String getToolTipText() {
-		return "Fault tree of " + getName() + " - "
-				+ getHolder().getParent().getAnalysisProject().getProject().getName();
+		return "Fault tree of " + super.getToolTipText();
 	}
 }

@@ -5,7 +5,7 @@ import laser.littlejil.analysis.ui.model.LJVerificationSettingHolder;
 /**
  * Input of the verification setting editor: one verification setting of an analysis project.
  */
-public class VerificationSettingEditorInput extends HolderEditorInput<LJVerificationSettingHolder> {
+public class VerificationSettingEditorInput extends SettingEditorInput<LJVerificationSettingHolder> {
 
 	public VerificationSettingEditorInput(LJVerificationSettingHolder setting) {
 		super(setting);
@@ -13,15 +13,5 @@ public class VerificationSettingEditorInput extends HolderEditorInput<LJVerifica
 
 	public LJVerificationSettingHolder getVerificationSetting() {
 		return getHolder();
-	}
-
-	@Override
-	public String getName() {
-		return getHolder().getName();
-	}
-
-	@Override
-	public String getToolTipText() {
-		return getName() + " - " + getHolder().getParent().getAnalysisProject().getProject().getName();
 	}
 }

@@ -23,10 +23,6 @@ public class LittleJilProject {
 		return project_.getName();
 	}
 
-	public IProject getProject() {
-		return project_;
-	}
-
 	/**
 	 * The modules of the project's root .ljx files, by file name; files that cannot be read are
 	 * left out.

@@ -25,10 +25,6 @@ public class ModuleFile {
 		return file_.getName();
 	}
 
-	public IFile getFile() {
-		return file_;
-	}
-
 	public Module getModule() {
 		return module_;
 	}

@@ -5,9 +5,5 @@
 package laser.littlejil.analysis.verification.configuration;
 
 public enum VerifierType {
-	FLAVERS;
-
-	public int getIndex() {
-		return ordinal();
-	}
+	FLAVERS
 }

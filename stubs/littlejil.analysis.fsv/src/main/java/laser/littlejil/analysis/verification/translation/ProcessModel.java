@@ -59,10 +59,6 @@ public class ProcessModel {
     stateCount_ = stateCount;
   }
 
-  public String getProcessName() {
-    return processName_;
-  }
-
   public int getStateCount() {
     return stateCount_;
   }

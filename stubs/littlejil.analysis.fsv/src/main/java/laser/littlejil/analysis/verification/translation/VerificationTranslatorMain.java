@@ -116,7 +116,7 @@ public class VerificationTranslatorMain {
   }
 
   /** The argument without surrounding double quotes. */
-  static String unquote(String arg) {
+  public static String unquote(String arg) {
     String s = arg.trim();
     if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
       s = s.substring(1, s.length() - 1);

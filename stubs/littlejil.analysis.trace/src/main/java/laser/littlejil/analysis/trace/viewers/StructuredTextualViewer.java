@@ -23,8 +23,6 @@ import org.eclipse.swt.widgets.Label;
  */
 public class StructuredTextualViewer extends TraceEditorPart {
 
-  public static final String ID = "laser.littlejil.trace.viewers.StructuredTextualViewer";
-
   private TreeViewer viewer_;
 
   @Override

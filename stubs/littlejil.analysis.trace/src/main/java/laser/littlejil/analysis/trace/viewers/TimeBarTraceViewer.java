@@ -32,8 +32,6 @@ import org.eclipse.swt.widgets.Label;
  */
 public class TimeBarTraceViewer extends TraceEditorPart {
 
-  public static final String ID = "littlejil.analysis.trace.TimeBarTraceViewer";
-
   private static final int ROW = 22;
 
   private static final int COL = 26;

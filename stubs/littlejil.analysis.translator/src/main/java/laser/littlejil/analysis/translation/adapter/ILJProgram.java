@@ -28,16 +28,6 @@ public interface ILJProgram {
 	StepDeclaration getRootStep();
 
 	/**
-	 * The module declaring the root step.
-	 */
-	Module getRootModule();
-
-	/**
-	 * Every module read (the project's .ljx files by file name, or the archive's modules in order).
-	 */
-	List<Module> getModules();
-
-	/**
 	 * The declaration a step stands for: the step itself, or the target of a reference. Null for
 	 * null or for a reference that is not reachable from the root.
 	 */

@@ -24,6 +24,7 @@ import laser.littlejil.analysis.verification.configuration.PropertyAutomaton;
 import laser.littlejil.analysis.verification.configuration.VerificationSetting;
 import laser.littlejil.analysis.verification.translation.ModelEvent;
 import laser.littlejil.analysis.verification.translation.ProcessModel;
+import laser.littlejil.analysis.verification.translation.VerificationTranslatorMain;
 
 /**
  * Arguments: the name of the setting file (".veri") and the output folder (may be in double
@@ -53,11 +54,8 @@ public class LjFlaversVerifierMain {
   public static void main(String[] args) {
     String setting = args.length > 0 ? args[0] : "";
     // should the folder have been split at its blanks, its parts are joined
-    String folder = String.join(" ",
-        Arrays.asList(args).subList(Math.min(1, args.length), args.length)).trim();
-    if (folder.length() >= 2 && folder.startsWith("\"") && folder.endsWith("\"")) {
-      folder = folder.substring(1, folder.length() - 1);
-    }
+    String folder = VerificationTranslatorMain.unquote(String.join(" ",
+        Arrays.asList(args).subList(Math.min(1, args.length), args.length)));
     StringBuilder log = new StringBuilder();
     String result = run(setting, folder, log);
     try {

@@ -34,8 +34,6 @@ import laser.lj.ast.structure.StepReference;
  * lacks, or two reachable steps of the same name give an IOException.
  */
 public class ProgramAdapter implements ILJProgram {
-	private final List<Module> modules_;
-	private final Module rootModule_;
 	private final StepDeclaration root_;
 	// the module of every declaration in every module, and each module's declarations by name
 	private final Map<StepDeclaration, Module> moduleOf_ = new IdentityHashMap<StepDeclaration, Module>();
@@ -83,7 +81,7 @@ public class ProgramAdapter implements ILJProgram {
 		if (!rootModule.getExportedProcessFragments().contains(rootStepName))
 			throw new IllegalArgumentException("Root step " + rootStepName + " does not exist in module "
 					+ moduleName + " or it is not exported");
-		return new ProgramAdapter(modules, rootModule, rootModule.getProcessFragment(rootStepName));
+		return new ProgramAdapter(modules, rootModule.getProcessFragment(rootStepName));
 	}
 
 	/**
@@ -98,12 +96,10 @@ public class ProgramAdapter implements ILJProgram {
 		if (rootModule.getExportedProcessFragments().isEmpty())
 			throw new IOException("Module " + rootModule.getName() + " of " + julFilePath + " exports no step");
 		String rootStepName = rootModule.getExportedProcessFragments().iterator().next();
-		return new ProgramAdapter(modules, rootModule, rootModule.getProcessFragment(rootStepName));
+		return new ProgramAdapter(modules, rootModule.getProcessFragment(rootStepName));
 	}
 
-	private ProgramAdapter(List<Module> modules, Module rootModule, StepDeclaration root) throws IOException {
-		modules_ = Collections.unmodifiableList(new ArrayList<Module>(modules));
-		rootModule_ = rootModule;
+	private ProgramAdapter(List<Module> modules, StepDeclaration root) throws IOException {
 		root_ = root;
 		Map<String, Module> names = new HashMap<String, Module>();
 		for (Module m : modules) {
@@ -196,16 +192,6 @@ public class ProgramAdapter implements ILJProgram {
 	@Override
 	public StepDeclaration getRootStep() {
 		return root_;
-	}
-
-	@Override
-	public Module getRootModule() {
-		return rootModule_;
-	}
-
-	@Override
-	public List<Module> getModules() {
-		return modules_;
 	}
 
 	@Override
