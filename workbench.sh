@@ -34,7 +34,8 @@ cleanup() { [ -n "$xvfb_pid" ] && kill "$xvfb_pid" 2> /dev/null; true; }
 trap cleanup EXIT
 
 set +e
-"${runner[@]}" java "${extra[@]}" -cp "$(ls "$eclipse"/plugins/org.eclipse.osgi-*.jar)" \
+# EclipseStarter.main keeps the framework running after the workbench closes unless told not to.
+"${runner[@]}" java -Dosgi.noShutdown=false "${extra[@]}" -cp "$(ls "$eclipse"/plugins/org.eclipse.osgi-*.jar)" \
   org.eclipse.core.runtime.adaptor.EclipseStarter \
   -configuration "file:$run_conf/" -data "$ws" -consoleLog -clean
 rc=$?

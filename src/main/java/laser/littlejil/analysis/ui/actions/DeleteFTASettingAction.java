@@ -45,8 +45,8 @@ public class DeleteFTASettingAction extends Action {
 				MessageDialog dialog = new MessageDialog(viewer_.getTree().getShell(), "Confirm FTA Setting Delete", null,
 						"Are you sure you want to delete the setting \"" + setting.getName() + "\"?",
 						MessageDialog.QUESTION, new String[] {"Yes", "No"}, 0);
-				// Only "No" (button index 1) cancels the delete.
-				if (dialog.open() == 1) {
+				// Only "Yes" (button index 0) deletes; "No" and a closed dialog cancel.
+				if (dialog.open() != 0) {
 					return;
 				}
 				

@@ -46,8 +46,8 @@ public class DeleteVerificationSettingAction extends Action {
 				MessageDialog dialog = new MessageDialog(viewer_.getTree().getShell(), "Confirm Verification Setting Delete", null,
 						"Are you sure you want to delete the setting \"" + setting.getName() + "\"?",
 						MessageDialog.QUESTION, new String[] {"Yes", "No"}, 0);
-				// Only "No" (button index 1) cancels. Every other result goes on to delete.
-				if (dialog.open() == 1) {
+				// Only "Yes" (button index 0) deletes; "No" and a closed dialog cancel.
+				if (dialog.open() != 0) {
 					return;
 				}
 

@@ -113,13 +113,6 @@ public class FTASettingEditor extends EditorPartWithHeader
                 
                 setMessage(ret);
                 
-                if(ret.getType() == MsgType.ERROR)
-                {
-                    // An invalid name disables Save, but the setDirty(true) below sets the button
-                    // state again from the dirty flag.
-                    saveButton_.setEnabled(false);
-                }
-                
                 // Renaming back to the source file name leaves the dirty flag as it was instead of
                 // setting it.
                 if(ftaSettingHolder_.getName().equals(ftaSettingHolder_.getSourceFileName()))
@@ -424,9 +417,9 @@ public class FTASettingEditor extends EditorPartWithHeader
 		super.setDirty(dirty);
 		
 		// Every dirty change, including clearing it, fires a change event for the holder. The Save
-		// button is enabled exactly when the editor is dirty.
+		// button is enabled while the editor is dirty and no other setting has its name.
 		ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(ftaSettingHolder_));
-		saveButton_.setEnabled(dirty);
+		saveButton_.setEnabled(dirty && ModelValidator.validateSettingName(ftaSettingHolder_).getType() != MsgType.ERROR);
 		
 	}
 }

@@ -118,11 +118,6 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 	                    veriSettingHolder_.getParent().getAnalysisProject().getProject().getName());
 				ValidationResult ret = ModelValidator.validateSettingName(veriSettingHolder_);
 				setMessage(ret);
-				// Only an ERROR result disables Save; warnings leave it as it is.
-				if(ret.getType() == MsgType.ERROR)
-				{
-				    saveButton_.setEnabled(false);
-				}
 				// Typing a name equal to the stored source file name leaves the dirty flag
 				// unchanged rather than clearing it.
 				if(!veriSettingHolder_.getName().equals(veriSettingHolder_.getSourceFileName()))
@@ -525,7 +520,8 @@ public class VerificationSettingEditor extends EditorPartWithHeader
         // Every dirty-state change, including clearing it after a save, fires a change event for
         // the holder.
         ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(veriSettingHolder_));
-        saveButton_.setEnabled(dirty);
+        // A name that another setting has (an ERROR) keeps Save disabled.
+        saveButton_.setEnabled(dirty && ModelValidator.validateSettingName(veriSettingHolder_).getType() != MsgType.ERROR);
         // Run is enabled only while every tab reports valid, independently of whether there are
         // unsaved edits.
         runButton_.setEnabled(isValid());
@@ -539,6 +535,8 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 	    ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(veriSettingHolder_));
 		veriSettingHolder_.save();
 		setDirty(false);
+		// Saving deletes the output directory and the log in it.
+		viewLogButton_.setEnabled(getLogFile() != null);
 	}
 	
 	private boolean isValid()
@@ -657,8 +655,7 @@ public class VerificationSettingEditor extends EditorPartWithHeader
     		}
             
 	    }
-	    // Enabled after every attempt that reached the operation, whatever its outcome, without
-	    // checking that the log file exists.
-	    viewLogButton_.setEnabled(true);
+	    // Enabled after an attempt only if it left a log file.
+	    viewLogButton_.setEnabled(getLogFile() != null);
 	}
 }

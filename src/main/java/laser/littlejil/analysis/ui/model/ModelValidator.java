@@ -267,13 +267,13 @@ public class ModelValidator {
 		if(eventDefs.size() == 0)
 			return new ValidationResult("No events. Please select a property first", MsgType.ERROR);
 		
-		// A primary event with zero bindings returns a WARNING here, before any binding is
-		// checked. Binding errors are therefore not reported while such an event exists.
+		// The first primary event with zero bindings gives a WARNING, kept while the bindings are
+		// checked, so that a binding ERROR wins over it.
 		for(EventDefinition ed : eventDefs){
 			if(ed.numberOfBindings() == 0)
 				for(IPropertyEvent e : primaryEvents)
-					if(e.getName().equals(ed.getEventName())) {
-						 return new ValidationResult("Primary event \"" + e.getName() +
+					if(ret == null && e.getName().equals(ed.getEventName())) {
+						 ret = new ValidationResult("Primary event \"" + e.getName() +
 								 "\" does not have bindings", MsgType.WARNING);
 					}				
 		}

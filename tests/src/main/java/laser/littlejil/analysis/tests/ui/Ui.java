@@ -35,13 +35,13 @@ import org.eclipse.ui.navigator.CommonNavigator;
  * tree items are clicked and expanded, context menu items and dialog buttons are pressed. Anything
  * that may open a modal dialog is started asynchronously and awaited with waitFor.
  */
-class Ui {
-	interface Work {
+public class Ui {
+	public interface Work {
 		void run() throws Exception;
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T call(Callable<T> c) {
+	public static <T> T call(Callable<T> c) {
 		Object[] result = new Object[2];
 		Display.getDefault().syncExec(() -> {
 			try {
@@ -57,19 +57,23 @@ class Ui {
 		return (T)result[0];
 	}
 
-	static void run(Work w) {
+	public static void run(Work w) {
 		call(() -> {
 			w.run();
 			return null;
 		});
 	}
 
-	static void async(Runnable r) {
+	public static void async(Runnable r) {
 		Display.getDefault().asyncExec(r);
 	}
 
-	static void waitFor(String what, Callable<Boolean> condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+	public static void waitFor(String what, Callable<Boolean> condition) throws InterruptedException {
+		waitFor(what, 20, condition);
+	}
+
+	public static void waitFor(String what, int seconds, Callable<Boolean> condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!call(condition)) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what + "; dialogs: " + call(Ui::dialogs));
@@ -77,12 +81,12 @@ class Ui {
 		}
 	}
 
-	static IWorkbenchPage page() {
+	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	/** A new analysis project made by the plug-in's creation operation (replacing an old one). */
-	static IProject createProject(String name, LJAnalysisType type) {
+	public static IProject createProject(String name, LJAnalysisType type) {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		run(() -> {
 			if (project.exists())
@@ -92,12 +96,12 @@ class Ui {
 		return project;
 	}
 
-	static CommonNavigator navigator() {
+	public static CommonNavigator navigator() {
 		return call(() -> (CommonNavigator)page().showView(LJAnalysisPlugin.NAVIGATOR_VIEW_ID));
 	}
 
 	/** The expanded tree item of an element the viewer can find by equality (a project). */
-	static TreeItem item(CommonNavigator nav, Object element) {
+	public static TreeItem item(CommonNavigator nav, Object element) {
 		return call(() -> {
 			nav.getCommonViewer().expandToLevel(element, 1);
 			return (TreeItem)nav.getCommonViewer().testFindItem(element);
@@ -105,7 +109,7 @@ class Ui {
 	}
 
 	/** The child of an item with the given label, expanded as a user's click on its arrow does. */
-	static TreeItem child(TreeItem parent, String label) {
+	public static TreeItem child(TreeItem parent, String label) {
 		TreeItem found = call(() -> {
 			for (TreeItem i : parent.getItems()) {
 				if (label.equals(i.getText())) {
@@ -122,7 +126,7 @@ class Ui {
 		return found;
 	}
 
-	static List<String> labels(TreeItem parent) {
+	public static List<String> labels(TreeItem parent) {
 		return call(() -> {
 			List<String> labels = new ArrayList<String>();
 			for (TreeItem i : parent.getItems())
@@ -131,7 +135,7 @@ class Ui {
 		});
 	}
 
-	static void click(TreeItem item, boolean twice) {
+	public static void click(TreeItem item, boolean twice) {
 		run(() -> {
 			item.getParent().setSelection(item);
 			Event e = new Event();
@@ -141,7 +145,7 @@ class Ui {
 	}
 
 	/** Opens the navigator's context menu and chooses the item, without waiting for its action. */
-	static void chooseFromMenu(CommonNavigator nav, String label) {
+	public static void chooseFromMenu(CommonNavigator nav, String label) {
 		Menu menu = call(() -> nav.getCommonViewer().getTree().getMenu());
 		MenuItem item = call(() -> {
 			menu.notifyListeners(SWT.Show, new Event());
@@ -160,7 +164,7 @@ class Ui {
 		});
 	}
 
-	static Shell shell(String title) {
+	public static Shell shell(String title) {
 		for (Shell s : Display.getDefault().getShells()) {
 			if (!s.isDisposed() && s.isVisible() && title.equals(s.getText()))
 				return s;
@@ -168,7 +172,7 @@ class Ui {
 		return null;
 	}
 
-	static Button button(Composite parent, String label) {
+	public static Button button(Composite parent, String label) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Button && label.equals(((Button)c).getText().replace("&", "")))
 				return (Button)c;
@@ -182,13 +186,13 @@ class Ui {
 	}
 
 	/** Waits for the dialog with the title and presses its button. */
-	static void answer(String title, String label) throws InterruptedException {
+	public static void answer(String title, String label) throws InterruptedException {
 		waitFor("dialog " + title, () -> shell(title) != null);
 		run(() -> button(shell(title), label).notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** The title and texts of each open dialog. */
-	static List<String> dialogs() {
+	public static List<String> dialogs() {
 		List<String> dialogs = new ArrayList<String>();
 		for (Shell s : Display.getDefault().getShells()) {
 			if (!s.isDisposed() && s.getData() instanceof Dialog) {
@@ -210,7 +214,7 @@ class Ui {
 	}
 
 	/** Closes dialogs a failed test left open, then every editor. */
-	static void cleanUp() {
+	public static void cleanUp() {
 		run(() -> {
 			for (Shell s : Display.getDefault().getShells()) {
 				if (!s.isDisposed() && s.getData() instanceof Dialog)
