@@ -34,9 +34,9 @@ cleanup() { [ -n "$xvfb_pid" ] && kill "$xvfb_pid" 2> /dev/null; true; }
 trap cleanup EXIT
 
 set +e
-# EclipseStarter.main keeps the framework running after the workbench closes unless told not to.
-"${runner[@]}" java -Dosgi.noShutdown=false "${extra[@]}" -cp "$(ls "$eclipse"/plugins/org.eclipse.osgi-*.jar)" \
-  org.eclipse.core.runtime.adaptor.EclipseStarter \
+# The launcher, unlike EclipseStarter.main, shuts the framework down and exits when the workbench closes.
+"${runner[@]}" java "${extra[@]}" -Dosgi.framework="file:$(ls "$eclipse"/plugins/org.eclipse.osgi-*.jar)" \
+  -cp "$eclipse/launcher.jar" org.eclipse.equinox.launcher.Main \
   -configuration "file:$run_conf/" -data "$ws" -consoleLog -clean
 rc=$?
 set -e

@@ -30,6 +30,8 @@ for entry in "${wrap_list[@]}"; do
     -o "$eclipse/plugins/$jar.jar" "$target/deps/$jar.jar" > /dev/null
 done
 rm -f "$eclipse"/plugins/org.eclipse.equinox.launcher-*.jar
+# The launcher starts the framework and ends the JVM when the workbench closes.
+cp "$target/tools/launcher.jar" "$eclipse/"
 
 cp "$root"/stubs/*/target/bundle/*.jar "$eclipse/plugins/"
 cp "$root"/ui/target/laser.littlejil.analysis.ui-*.jar "$eclipse/plugins/"

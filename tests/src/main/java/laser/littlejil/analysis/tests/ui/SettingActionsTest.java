@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import laser.littlejil.analysis.LJAnalysisNature;
+import laser.littlejil.analysis.ui.editors.EditorPartWithHeader;
 import laser.littlejil.analysis.ui.editors.FTASettingEditorInput;
 import laser.littlejil.analysis.ui.editors.VerificationSettingEditorInput;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
@@ -23,6 +24,9 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
@@ -62,6 +66,17 @@ public class SettingActionsTest {
 		return names;
 	}
 
+	private static Control find(Control c, Class<?> type) {
+		if (type.isInstance(c))
+			return c;
+		for (Control k : c instanceof Composite ? ((Composite)c).getChildren() : new Control[0]) {
+			Control found = find(k, type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	private static Object selected(CommonNavigator nav) {
 		return Ui.call(() -> ((IStructuredSelection)nav.getCommonViewer().getSelection()).getFirstElement());
 	}
@@ -83,6 +98,16 @@ public class SettingActionsTest {
 		}
 		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
 
+		// The name of the other setting keeps Save disabled in the editor of New_Setting(1).
+		Ui.run(() -> {
+			Composite editor = (Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl();
+			Text name = (Text)find(editor, Text.class);
+			name.setText("New_Setting");
+			assertFalse(Ui.button(editor, "Save").isEnabled());
+			name.setText("New_Setting(1)");
+			assertTrue(Ui.button(editor, "Save").isEnabled());
+		});
+
 		// Delete asks, closes the editor, removes file and output folder, selects the neighbour.
 		LJAnalysisSettingHolder first = settings.get(0);
 		LJAnalysisSettingHolder second = settings.get(1);
@@ -90,6 +115,12 @@ public class SettingActionsTest {
 		project.getFolder("New_Setting(1).tmp").create(true, true, null);
 		assertTrue(project.getFile("New_Setting(1)." + ext).exists());
 		Ui.run(() -> nav.getCommonViewer().setSelection(new StructuredSelection(second)));
+		// Esc closes the confirmation without a button: nothing is deleted.
+		Ui.chooseFromMenu(nav, "Delete");
+		Ui.waitFor("dialog " + confirmTitle, () -> Ui.shell(confirmTitle) != null);
+		Ui.run(() -> Ui.shell(confirmTitle).close());
+		Ui.waitFor("the dialog closed", () -> Ui.shell(confirmTitle) == null);
+		assertEquals(2, settings.size());
 		Ui.chooseFromMenu(nav, "Delete");
 		Ui.answer(confirmTitle, "Yes");
 		Ui.waitFor("the setting removed", () -> settings.size() == 1);
