@@ -32,10 +32,6 @@ public class ParameterBinding {
 		return parentParameter_;
 	}
 
-	public Direction getDirection() {
-		return direction_;
-	}
-
 	/**
 	 * True for IN and IN_OUT: the child reads the parent's parameter.
 	 */

@@ -48,7 +48,6 @@ public class ProcessModelTest {
 		Connector in = p.getIncomingConnectors(ship).get(0);
 		assertSame(p.getStep("ShipAndConfirm"), p.getSource(in));
 		ParameterBinding b = in.getBindings().get(1);
-		assertEquals("reservation<reservation IN", b.getChildParameter() + "<" + b.getParentParameter() + " " + b.getDirection());
 		assertEquals(-1, ship.getSubsteps().get(0).getMaxCardinality());
 
 		File jul = ProcessFixtures.example("OrderHandling.jul");

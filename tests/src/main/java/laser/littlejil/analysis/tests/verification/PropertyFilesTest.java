@@ -99,9 +99,9 @@ public class PropertyFilesTest {
 		assertFalse(ships.accepts(run("check reserve charge ship")));
 		PropertyAutomaton confirm = propel("ConfirmationFollowsCharge").getAutomaton();
 		int s = confirm.step(confirm.getInitialState(), "charge");
-		assertTrue(confirm.isViolation(s));
+		assertTrue(confirm.isAccepting(s));
 		assertEquals(s, confirm.step(s, "check")); // not in the alphabet
-		assertFalse(confirm.isViolation(confirm.step(s, "confirm")));
+		assertFalse(confirm.isAccepting(confirm.step(s, "confirm")));
 		PropertyAutomaton single = info(new QrePropertyInfo(), data("SingleCharge.qre")).getAutomaton();
 		assertTrue(single.accepts(run("charge ship charge")));
 		assertFalse(single.accepts(run("check reserve charge ship")));

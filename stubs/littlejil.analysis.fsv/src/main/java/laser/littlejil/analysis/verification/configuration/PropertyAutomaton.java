@@ -209,11 +209,6 @@ public class PropertyAutomaton {
 		return accepting_[state];
 	}
 
-	/** True in an accepting state of a VIOLATION automaton. */
-	public boolean isViolation(int state) {
-		return kind_ == Kind.VIOLATION && accepting_[state];
-	}
-
 	/** Whether some continuation from this state reaches an accepting state. */
 	public boolean canAccept(int state) {
 		return canAccept_[state];
