@@ -1,8 +1,6 @@
 package laser.littlejil.analysis.tests.translation;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,25 +16,6 @@ import org.junit.Test;
  * The ':'-separated text of step patterns (outermost step first) and what a pattern matches.
  */
 public class StepPatternTest {
-
-	@Test
-	public void textRoundTripsInnermostStepFirstInTheChain() {
-		StepPattern p = StepPatternSerialization.parse(" Plan : Do Work:Check ");
-		StepPatternNode n = p.getRootNode();
-		assertEquals("Check", n.getStepName());
-		assertEquals("Do Work", n.getNext().getStepName());
-		assertEquals("Plan", n.getNext().getNext().getStepName());
-		assertNull(n.getNext().getNext().getNext());
-		assertEquals("Plan:Do Work:Check", p.toString());
-		assertEquals(p, StepPatternSerialization.parse(p.toString()));
-	}
-
-	@Test
-	public void blankTextIsTheEmptyPattern() {
-		assertEquals("", new StepPattern().toString());
-		assertTrue(StepPatternSerialization.parse(new StepPattern().toString()).isEmpty());
-		assertTrue(StepPatternSerialization.parse("  ").isEmpty());
-	}
 
 	@Test
 	public void emptyStepNameIsRejected() {

@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import laser.littlejil.analysis.LJAnalysisNature;
 import laser.littlejil.analysis.LJAnalysisPlugin;
+import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
+import laser.littlejil.analysis.ui.LJAnalysisPreferencePage;
+import laser.littlejil.analysis.ui.editors.EditorPartWithHeader;
 import laser.littlejil.analysis.ui.editors.ProcessInfoEditorInput;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
 import laser.littlejil.analysis.ui.model.LJAnalysisType;
+import laser.littlejil.analysis.ui.model.ProcessInfoHolder;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogPage;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -25,13 +32,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * File > New > Other... > Little-JIL Analysis Project: the wizard as registered, its page's checks
- * and the projects it creates.
+ * File > New > Other... > Little-JIL Analysis Project: the wizard as registered, its page's checks,
+ * the projects it creates and their Process Information editor; the preference page.
  */
 public class ProjectWizardTest {
 	private WizardDialog dialog_;
@@ -57,6 +65,8 @@ public class ProjectWizardTest {
 		for (Control c : parent.getChildren()) {
 			if (type.isInstance(c))
 				return type.cast(c);
+			if (c instanceof Composite && find((Composite)c, type) != null)
+				return find((Composite)c, type);
 		}
 		return null;
 	}
@@ -115,5 +125,40 @@ public class ProjectWizardTest {
 					.findView(LJAnalysisPlugin.NAVIGATOR_VIEW_ID)).getCommonViewer().getSelection()).getFirstElement());
 			assertEquals(project, selected);
 		}
+	}
+
+	@Test
+	public void processInfoEditorSavesTheChosenJul() throws Exception {
+		IProject project = Ui.createProject("ProcInfo", LJAnalysisType.FSV);
+		String jul = System.getProperty("lja.examples") + "/process/OrderHandling.jul";
+		Ui.run(() -> {
+			Composite box = (Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl();
+			Button file = Ui.button(box, "Select Little-JIL Process File");
+			file.notifyListeners(SWT.Selection, new Event());
+			find((Composite)file.getParent().getChildren()[3], Text.class).setText(jul);
+			Ui.button(box, "Save").notifyListeners(SWT.Selection, new Event());
+		});
+		ProcessInfoHolder info = LJAnalysisProject.getAnalysisProject(project).getProcessInfoHolder();
+		info.reload(); // from the project's .process file
+		assertEquals(jul, ((LJProcessFileInfo)info.getProcessInfo()).getProcessFileName());
+	}
+
+	@Test
+	public void preferencePageStoresAnExistingDottyProgram() throws Exception {
+		String jul = System.getProperty("lja.examples") + "/process/OrderHandling.jul";
+		PreferenceDialog d = Ui.call(() -> PreferencesUtil.createPreferenceDialogOn(null, "laser.littlejil.analysis.ui.preferences", null, null));
+		d.setBlockOnOpen(false);
+		Ui.run(d::open);
+		Ui.run(() -> {
+			Text t = find((Composite)((IDialogPage)d.getSelectedPage()).getControl(), Text.class);
+			Button ok = Ui.button(d.getShell(), "Apply and Close");
+			for (String f : new String[] { jul + ".missing", jul }) {
+				t.setText(f);
+				t.notifyListeners(SWT.FocusOut, new Event());
+				assertEquals(f == jul, ok.isEnabled());
+			}
+			ok.notifyListeners(SWT.Selection, new Event());
+		});
+		assertEquals(jul, LJAnalysisPreferencePage.getDottyViewer());
 	}
 }
