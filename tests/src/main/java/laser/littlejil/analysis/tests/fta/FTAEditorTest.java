@@ -2,15 +2,14 @@ package laser.littlejil.analysis.tests.fta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import laser.littlejil.analysis.fta.derivation.FaultTreeDerivationResults;
+import laser.littlejil.analysis.fta.faulttree.IFaultTree;
+import laser.littlejil.analysis.tests.ui.Ui;
 import laser.littlejil.analysis.translation.adapter.LittleJILVersion;
 import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.translation.configuration.StepPatternSerialization;
@@ -20,117 +19,63 @@ import laser.littlejil.analysis.ui.editors.FaultTreeAnalyzingEditor;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
 import laser.littlejil.analysis.ui.model.LJAnalysisType;
 import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
-import laser.littlejil.analysis.ui.wizard.LJAnalysisProjectCreationOperation;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The FTA editors of project "h4fta" (process: the example as a .jul file): Derive Fault Tree
- * launches the derivation JVM; Analyze Fault Tree and Compute list the minimal cut sets; a failed
- * derivation shows a message.
+ * launches the derivation JVM (or is cancelled); Analyze Fault Tree exports the tree, computes
+ * the minimal cut sets and shows one with its mini tree; a failed derivation shows a message.
  */
 public class FTAEditorTest {
 	private static IProject project_;
 	private static LJAnalysisProject analysis_;
 
-	@SuppressWarnings("unchecked")
-	private static <T> T call(Callable<T> c) {
-		Object[] r = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Throwable e) {
-				r[1] = e;
-			}
-		});
-		if (r[1] != null)
-			throw new RuntimeException((Throwable) r[1]);
-		return (T) r[0];
+	/** Selects the widget later, as a click that may open a dialog does. */
+	private static void press(Widget w) {
+		Ui.async(() -> w.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	private static void waitFor(String what, int seconds, Callable<Boolean> condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!call(condition)) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			Thread.sleep(100);
-		}
-	}
-
-	private static Control find(Composite parent, Class<?> type, String text) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c) && (text == null || (c instanceof Button && text.equals(((Button) c).getText().trim()))))
-				return c;
-			Control found = c instanceof Composite ? find((Composite) c, type, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static Shell shell(String title) {
-		for (Shell s : Display.getDefault().getShells()) {
-			if (s.isVisible() && title.equals(s.getText()))
-				return s;
-		}
-		return null;
-	}
-
-	/** Presses a button as a click does, without waiting for the dialogs it opens. */
 	private static void press(Composite parent, String label) {
-		Button b = call(() -> (Button) find(parent, Button.class, label));
-		assertNotNull(label, b);
-		Display.getDefault().asyncExec(() -> b.notifyListeners(SWT.Selection, new Event()));
+		press(Ui.call(() -> Ui.button(parent, label)));
 	}
 
-	private static String texts(Composite parent) {
-		String ret = "";
-		for (Control c : parent.getChildren())
-			ret += c instanceof Label ? ((Label) c).getText() : c instanceof Composite ? texts((Composite) c) : "";
-		return ret;
+	private static boolean enabled(Composite parent, String label) {
+		return Ui.call(() -> Ui.button(parent, label).isEnabled());
 	}
 
-	/** Waits for the dialog, returns its text and closes it with OK. */
+	/** Waits for the dialog, returns the open dialogs' texts and closes it with OK. */
 	private static String answer(String title, int seconds) throws InterruptedException {
-		waitFor("dialog " + title, seconds, () -> shell(title) != null);
-		return call(() -> {
-			String text = texts(shell(title));
-			((Button) find(shell(title), Button.class, "OK")).notifyListeners(SWT.Selection, new Event());
-			return text;
-		});
+		Ui.waitFor("dialog " + title, seconds, () -> Ui.shell(title) != null);
+		String text = Ui.call(Ui::dialogs).toString();
+		Ui.answer(title, "OK");
+		return text;
 	}
 
-	private static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	/** Exports to the file in the open export dialog; returns the file's text. */
+	private static String export(File file) throws Exception {
+		Ui.waitFor("export dialog", () -> Ui.shell("Fault Tree Exporting Dialog") != null);
+		Ui.run(() -> Ui.controls(Ui.shell("Fault Tree Exporting Dialog"), Text.class).get(1).setText(file.getPath()));
+		press(Ui.call(() -> Ui.button(Ui.shell("Fault Tree Exporting Dialog"), "OK")));
+		answer("Export", 20);
+		Ui.waitFor("export dialog closed", () -> Ui.shell("Fault Tree Exporting Dialog") == null);
+		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	@BeforeClass
 	public static void createProject() throws Exception {
-		project_ = ResourcesPlugin.getWorkspace().getRoot().getProject("h4fta");
-		call(() -> {
-			if (project_.exists())
-				project_.delete(true, true, null);
-			new LJAnalysisProjectCreationOperation("h4fta", LJAnalysisType.FTA).run(new NullProgressMonitor());
-			return null;
-		});
+		project_ = Ui.createProject("h4fta", LJAnalysisType.FTA);
 		analysis_ = LJAnalysisProject.getAnalysisProject(project_);
 		LJProcessFileInfo info = new LJProcessFileInfo();
 		info.setProcessFileName(FtaFixtures.example("process/OrderHandling.jul").getPath());
@@ -141,11 +86,8 @@ public class FTAEditorTest {
 
 	@AfterClass
 	public static void deleteProject() throws Exception {
-		call(() -> {
-			page().closeAllEditors(false);
-			project_.delete(true, true, null);
-			return null;
-		});
+		Ui.cleanUp();
+		project_.delete(true, true, null);
 	}
 
 	private static LJFTASettingHolder setting(String file) throws Exception {
@@ -158,25 +100,69 @@ public class FTAEditorTest {
 		return h;
 	}
 
-	@Test
-	public void deriveThenComputeTheCutSets() throws Exception {
-		LJFTASettingHolder h = setting("ReceiptWrong.fta");
-		IEditorPart ed = call(() -> page().openEditor(new FTASettingEditorInput(h), FTASettingEditor.ID));
-		Composite box = call(() -> (Composite) ((FTASettingEditor) ed).getControl());
-		assertFalse(call(() -> ((Button) find(box, Button.class, "Analyze Fault Tree")).isEnabled()));
-		press(box, "Derive Fault Tree");
-		assertTrue(answer("SUCCEEDED", 120).startsWith("Fault tree is derived."));
-		assertTrue(FaultTreeDerivationResults.exist(h.getOutputDirFullName() + "/fta"));
-		assertTrue(call(() -> ((Button) find(box, Button.class, "Analyze Fault Tree")).isEnabled()));
+	private static Composite open(LJFTASettingHolder h) {
+		return Ui.call(() -> (Composite) ((FTASettingEditor) Ui.page().openEditor(new FTASettingEditorInput(h), FTASettingEditor.ID)).getControl());
+	}
 
+	/** Opens the analyzing editor with the setting editor's button. */
+	private static Composite analyzer(Composite box) throws InterruptedException {
 		press(box, "Analyze Fault Tree");
-		waitFor("analyzing editor", 20, () -> page().getActiveEditor() instanceof FaultTreeAnalyzingEditor);
-		Composite analyzer = call(() -> (Composite) ((FaultTreeAnalyzingEditor) page().getActiveEditor()).getControl());
-		press(analyzer, "Compute");
-		Table table = call(() -> (Table) find(analyzer, Table.class, null));
-		waitFor("cut sets", 60, () -> table.getItemCount() == 4);
-		assertEquals("2", call(() -> table.getItem(0).getText(1)));
-		assertTrue(new File(h.getOutputDirFullName() + "/fta/MCSs").isFile());
+		Ui.waitFor("analyzing editor", () -> Ui.page().getActiveEditor() instanceof FaultTreeAnalyzingEditor);
+		return Ui.call(() -> (Composite) ((FaultTreeAnalyzingEditor) Ui.page().getActiveEditor()).getControl());
+	}
+
+	private static <T> T control(Composite parent, Class<T> type) {
+		return Ui.call(() -> Ui.controls(parent, type).get(0));
+	}
+
+	@Test
+	public void cancelDeriveAnalyzeAndExport() throws Exception {
+		LJFTASettingHolder h = setting("ReceiptWrong.fta");
+		Composite box = open(h);
+		assertFalse(enabled(box, "Analyze Fault Tree"));
+		// Cancel is pressed as soon as the progress dialog runs, before the JVM can answer
+		press(box, "Derive Fault Tree");
+		Ui.async(() -> Ui.button(Ui.shell("Progress Information"), "Cancel").notifyListeners(SWT.Selection, new Event()));
+		answer("Derivation cancelled", 20);
+		assertFalse(enabled(box, "Analyze Fault Tree"));
+
+		press(box, "Derive Fault Tree");
+		assertTrue(answer("SUCCEEDED", 120).contains("Fault tree is derived."));
+		File dir = new File(h.getOutputDirFullName(), "fta");
+		IFaultTree tree = FaultTreeDerivationResults.load(dir.getPath()).getFaultTree();
+		String top = tree.getEventDescGenerator(h.getEventDescTemplates()).getDescription(tree.getTopEvent());
+		Composite analyzer = analyzer(box);
+		press(control(analyzer, Link.class));
+		String dot = export(new File(dir, "tree.dot"));
+		press(control(analyzer, Link.class));
+		String graphml = export(new File(dir, "tree.graphml"));
+		assertTrue(dot.contains(top) && graphml.contains(top));
+		int nodes = dot.split("label=").length;
+		assertEquals(nodes, graphml.split("<node ").length);
+
+		press(analyzer, " Compute ");
+		Table table = control(analyzer, Table.class);
+		Ui.waitFor("cut sets", 60, () -> table.getItemCount() == 4);
+		assertEquals("2", Ui.call(() -> table.getItem(0).getText(1)));
+		Ui.async(() -> {
+			Event e = new Event();
+			e.item = table.getItem(0);
+			table.notifyListeners(SWT.DefaultSelection, e);
+		});
+		Ui.waitFor("cut set dialog", () -> Ui.shell("Minimal Cut Set") != null);
+		Composite dialog = Ui.call(() -> Ui.shell("Minimal Cut Set"));
+		Table events = control(dialog, Table.class);
+		String[] mcs = Ui.call(() -> new String[] {events.getItem(0).getText(), events.getItem(1).getText()});
+		assertEquals(Ui.call(() -> table.getItem(0).getText(0)), mcs[0] + " " + mcs[1] + " ");
+		press(control(dialog, Link.class));
+		String mini = export(new File(dir, "mini.dot"));
+		assertTrue(mini.contains(top) && mini.contains(mcs[0]) && mini.contains(mcs[1]));
+		assertTrue(mini.split("label=").length < nodes);
+		Ui.answer("Minimal Cut Set", "OK");
+
+		Ui.run(() -> Ui.page().closeAllEditors(false));
+		Table again = control(analyzer(open(h)), Table.class);
+		assertEquals(4, (int) Ui.call(again::getItemCount));
 	}
 
 	@Test
@@ -184,11 +170,10 @@ public class FTAEditorTest {
 		LJFTASettingHolder h = setting("ReservationWrong.fta");
 		h.getTopEventDefinition().setStepPattern(StepPatternSerialization.parse("NoSuchStep"));
 		h.save();
-		IEditorPart ed = call(() -> page().openEditor(new FTASettingEditorInput(h), FTASettingEditor.ID));
-		Composite editor = call(() -> (Composite) ((FTASettingEditor) ed).getControl());
+		Composite editor = open(h);
 		press(editor, "Derive Fault Tree");
 		assertTrue(answer("FAILED", 120).contains("Fault tree derivation failed"));
-		assertFalse(call(() -> ((Button) find(editor, Button.class, "Analyze Fault Tree")).isEnabled()));
+		assertFalse(enabled(editor, "Analyze Fault Tree"));
 		assertTrue(new String(Files.readAllBytes(new File(h.getOutputDirFullName(), ".log").toPath()))
 				.contains("No step of the process matches the step pattern \"NoSuchStep\""));
 	}

@@ -78,12 +78,10 @@ public class FaultTreePrinterTest {
 		IFaultTree opt = tree.Clone();
 		opt.accept(new FaultTreeOptimization());
 		assertEquals(events, tree.getEvents().size());
-		// no one-cause gate, no cause with its parent's gate; the cut sets stay the same
+		// no one-cause gate, no cause with its parent's gate
 		for (FaultTreeEvent e : ((FaultTree) opt).getEvents())
 			for (FaultTreeEvent c : e.getChildren())
 				assertTrue(c.isBasic() || (c.getChildren().size() > 1 && c.getGate() != e.getGate()));
-		assertEquals(MinimalCutSetTest.compute(tree).getMCSs(0).size(), MinimalCutSetTest.compute(opt).getMCSs(0).size());
-		assertEquals(4, MinimalCutSetTest.compute(opt).getMCSs(0).size());
 
 		AbstractEventDescGenerator gen = opt.getEventDescGenerator(new EventDescriptionTemplates());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -223,4 +223,16 @@ public class Ui {
 			page().closeAllEditors(false);
 		});
 	}
+
+	/** The controls of the type under the composite, depth first. */
+	public static <T> List<T> controls(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(controls((Composite)c, type));
+		}
+		return found;
+	}
 }
