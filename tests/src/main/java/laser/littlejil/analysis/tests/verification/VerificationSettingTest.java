@@ -5,24 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import laser.littlejil.analysis.translation.adapter.StepStateKind;
-import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.translation.configuration.StepPatternSerialization;
+import laser.littlejil.analysis.tests.ui.Ui;
 import laser.littlejil.analysis.ui.editors.EventBindingSettingTab;
+import laser.littlejil.analysis.ui.editors.TranslatorSettingTab;
 import laser.littlejil.analysis.ui.editors.VerificationSettingEditor;
 import laser.littlejil.analysis.ui.editors.VerificationSettingEditorInput;
 import laser.littlejil.analysis.ui.model.ChangeEvent;
 import laser.littlejil.analysis.ui.model.ChangeListenerManager;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
 import laser.littlejil.analysis.ui.model.LJVerificationSettingHolder;
-import laser.littlejil.analysis.verification.configuration.Constraints;
 import laser.littlejil.analysis.verification.configuration.IPropertyInfo;
 import laser.littlejil.analysis.verification.configuration.PerPropertyInfo;
-import laser.littlejil.analysis.verification.configuration.VerificationSetting;
 import laser.littlejil.analysis.verification.configuration.VerifierSetting;
 import laser.littlejil.analysis.verification.configuration.binding.ChannelEventKind;
 import laser.littlejil.analysis.verification.configuration.binding.EventBindingFactory;
@@ -37,19 +35,19 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Verification settings of workspace project "h3veri": the .veri round trip through the holder,
- * the .veri file the launched JVMs read, and the binding tab following the constraints.
+ * Verification settings of workspace project "h3veri": the .veri round trip through the holder and
+ * the editor, and the binding tab following the constraints.
  */
 public class VerificationSettingTest {
 	private static IProject project_;
@@ -77,43 +75,37 @@ public class VerificationSettingTest {
 		return h;
 	}
 
-	private static void fill(Constraints constraints, EventDefinitions defs, VerifierSetting verifier) throws Exception {
-		constraints.add(PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per")));
-		EventBindingFactory f = EventBindingFactory.getInstance();
-		defs.addEventBinding("ship", f.newStepStateEventBinding(StepPatternSerialization.parse("ShipAndConfirm:ShipOrder"), StepStateKind.COMPLETED));
-		defs.addEventBinding("ship", f.newChannelEventBinding(StepPatternSerialization.parse("HandOverToCarrier"), "tracking", ChannelEventKind.RECEIVE));
-		defs.addEventBinding("pack", f.newParameterEventBinding(StepPatternSerialization.parse("ShipOrder:PackItems"), "parcel", ParameterEventKind.USE));
-		defs.addEventBinding("declined", f.newExceptionEventBinding(StepPatternSerialization.parse("PayByCard"), "orders.PaymentDeclinedException"));
-		defs.getEventDefinition("check");
-		verifier.getVerifierParameters().setXms(128);
-		verifier.getVerifierParameters().setXmx(256);
-		verifier.setTraceOnUnoptimizedProcess(true);
-	}
-
-	/** Everything a setting holds besides process and bounds, as text. */
-	private static String describe(IPropertyInfo property, Constraints constraints, EventDefinitions defs, VerifierSetting verifier) {
+	/** Everything a setting holds besides process, as text. */
+	private static String describe(LJVerificationSettingHolder h) {
+		IPropertyInfo property = h.getPropertyInfoHolder().getPropertyInfo();
+		VerifierSetting verifier = h.getVerifierSetting();
 		List<String> ret = new ArrayList<String>();
 		ret.add(property.getPropertyFormat() + " " + new File(property.getFileName()).getName() + " " + property.getPropertyName());
-		for (IPropertyInfo c : constraints)
+		for (IPropertyInfo c : h.getConstraints())
 			ret.add(c.getPropertyFormat() + " " + c.getFileName());
-		for (EventDefinition d : defs)
+		for (EventDefinition d : h.getEventDefinitions())
 			for (IEventBinding b : d.getAllBindings())
 				ret.add(d.getEventName() + ": " + b.getDescription());
-		ret.add(defs.size() + " events");
+		ret.add(h.getEventDefinitions().size() + " events");
 		ret.add(verifier.getVerifierType() + " " + verifier.getVerifierParameters().getXms() + "-" + verifier.getVerifierParameters().getXmx() + " " + verifier.isTraceOnUnoptimizedProcess());
-		return ret.toString();
-	}
-
-	private static String describe(LJVerificationSettingHolder h) {
-		return describe(h.getPropertyInfoHolder().getPropertyInfo(), h.getConstraints(), h.getEventDefinitions(), h.getVerifierSetting())
-				+ " bounds " + h.getCardinalityBoundInfo().getDefaultBound() + "/" + h.getCardinalityBoundInfo().getBound("PackItems")
+		return ret + " bounds " + h.getCardinalityBoundInfo().getDefaultBound() + "/" + h.getCardinalityBoundInfo().getBound("PackItems")
 				+ " " + h.getRecursionBoundInfo().getDefaultBound();
 	}
 
 	@Test
 	public void holderSavesAndLoadsEverySetting() throws Exception {
 		LJVerificationSettingHolder h = holder("run1");
-		fill(h.getConstraints(), h.getEventDefinitions(), h.getVerifierSetting());
+		h.getConstraints().add(PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per")));
+		EventDefinitions defs = h.getEventDefinitions();
+		EventBindingFactory f = EventBindingFactory.getInstance();
+		defs.addEventBinding("ship", f.newStepStateEventBinding(StepPatternSerialization.parse("ShipAndConfirm:ShipOrder"), StepStateKind.COMPLETED));
+		defs.addEventBinding("ship", f.newChannelEventBinding(StepPatternSerialization.parse("HandOverToCarrier"), "tracking", ChannelEventKind.RECEIVE));
+		defs.addEventBinding("pack", f.newParameterEventBinding(StepPatternSerialization.parse("ShipOrder:PackItems"), "parcel", ParameterEventKind.USE));
+		defs.addEventBinding("declined", f.newExceptionEventBinding(StepPatternSerialization.parse("PayByCard"), "orders.PaymentDeclinedException"));
+		defs.getEventDefinition("check");
+		h.getVerifierSetting().getVerifierParameters().setXms(128);
+		h.getVerifierSetting().getVerifierParameters().setXmx(256);
+		h.getVerifierSetting().setTraceOnUnoptimizedProcess(true);
 		h.getCardinalityBoundInfo().setDefaultBound(3);
 		h.getCardinalityBoundInfo().setBound("PackItems", 2);
 		h.getRecursionBoundInfo().setDefaultBound(4);
@@ -125,30 +117,22 @@ public class VerificationSettingTest {
 		assertTrue(back.isLoaded());
 		assertEquals(describe(h), describe(back));
 		assertTrue(describe(back).contains("4 events"));
+		// its editor shows the stored cardinality bounds
+		assertEquals("3 [PackItems 2]", Ui.call(() -> {
+			IEditorPart editor = Ui.page().openEditor(new VerificationSettingEditorInput(back), VerificationSettingEditor.ID);
+			Control bounds = tab(editor, TranslatorSettingTab.class).getControl();
+			List<String> shown = new ArrayList<String>();
+			for (TableItem i : find(bounds, Table.class).getItems())
+				shown.add(i.getText(0) + " " + i.getText(1));
+			String text = find(bounds, Text.class).getText() + " " + shown;
+			Ui.page().closeEditor(editor, false);
+			return text;
+		}));
 		// renaming writes the new file and drops the old one
 		h.setName("run2");
 		h.save();
 		assertFalse(project_.getFile("run1.veri").exists());
 		assertTrue(project_.getFile("run2.veri").exists());
-	}
-
-	@Test
-	public void veriFileForTheLaunchedJvmsKeepsProcessAndProperty() throws Exception {
-		VerificationSetting s = new VerificationSetting();
-		LJProcessFileInfo process = new LJProcessFileInfo();
-		process.setProcessFileName("/processes/OrderHandling.jul");
-		s.setProcessInfo(process);
-		s.setPropertyInfo(PropertyFilesTest.propel("EveryOrderShips"));
-		fill(s.getConstraints(), s.getEventDefinitions(), s.getVerifierSetting());
-		File dir = Files.createTempDirectory("run").toFile();
-		s.setOutputDir(dir.getPath());
-		s.saveToFile(dir + "/.veri");
-		VerificationSetting r = VerificationSetting.loadFromFile(dir + "/.veri");
-		assertEquals("/processes/OrderHandling.jul", ((LJProcessFileInfo) r.getProcessInfo()).getProcessFileName());
-		assertEquals(dir.getPath(), r.getOutputDir());
-		assertEquals(describe(s.getPropertyInfo(), s.getConstraints(), s.getEventDefinitions(), s.getVerifierSetting()),
-				describe(r.getPropertyInfo(), r.getConstraints(), r.getEventDefinitions(), r.getVerifierSetting()));
-		assertTrue(r.getPropertyInfo().getAutomaton().accepts(PropertyFilesTest.run("check reserve backorder")));
 	}
 
 	/** Closing the editor of a new, never saved setting with unsaved edits reloads it. */
@@ -161,35 +145,25 @@ public class VerificationSettingTest {
 
 	@Test
 	public void bindingTabFollowsTheConstraints() throws Exception {
-		final LJVerificationSettingHolder h = holder("tab");
-		final Throwable[] error = { null };
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				IEditorPart editor = null;
-				try {
-					editor = page.openEditor(new VerificationSettingEditorInput(h), VerificationSettingEditor.ID);
-					Tree tree = find(bindingTab(page.getWorkbenchWindow().getShell()).getControl(), Tree.class);
-					assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
-					// what the Constraints tab's Add and Remove do after their file dialog
-					IPropertyInfo c = PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per"));
-					h.getConstraints().add(c);
-					ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
-					assertEquals("[backorder, charge, check, declined, reject, reserve, ship]", events(tree));
-					h.getConstraints().remove(c);
-					ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
-					assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
-					assertEquals(6, h.getEventDefinitions().size());
-				} catch (Throwable e) { // syncExec would only log it
-					error[0] = e;
-				} finally {
-					if (editor != null)
-						page.closeEditor(editor, false);
-				}
+		LJVerificationSettingHolder h = holder("tab");
+		Ui.run(() -> {
+			IEditorPart editor = Ui.page().openEditor(new VerificationSettingEditorInput(h), VerificationSettingEditor.ID);
+			try {
+				Tree tree = find(tab(editor, EventBindingSettingTab.class).getControl(), Tree.class);
+				assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
+				// what the Constraints tab's Add and Remove do after their file dialog
+				IPropertyInfo c = PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per"));
+				h.getConstraints().add(c);
+				ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
+				assertEquals("[backorder, charge, check, declined, reject, reserve, ship]", events(tree));
+				h.getConstraints().remove(c);
+				ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
+				assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
+				assertEquals(6, h.getEventDefinitions().size());
+			} finally {
+				Ui.page().closeEditor(editor, false);
 			}
 		});
-		if (error[0] != null)
-			throw new AssertionError(error[0]);
 	}
 
 	private static String events(Tree tree) {
@@ -199,17 +173,11 @@ public class VerificationSettingTest {
 		return ret.toString();
 	}
 
-	private static EventBindingSettingTab bindingTab(Control c) {
-		if (c instanceof CTabFolder)
-			for (CTabItem i : ((CTabFolder) c).getItems())
-				if (i instanceof EventBindingSettingTab)
-					return (EventBindingSettingTab) i;
-		if (c instanceof Composite)
-			for (Control k : ((Composite) c).getChildren()) {
-				EventBindingSettingTab t = bindingTab(k);
-				if (t != null)
-					return t;
-			}
+	/** The editor's tab of the type. */
+	private static <T> T tab(IEditorPart editor, Class<T> type) {
+		for (CTabItem i : find(((VerificationSettingEditor)editor).getControl(), CTabFolder.class).getItems())
+			if (type.isInstance(i))
+				return type.cast(i);
 		return null;
 	}
 

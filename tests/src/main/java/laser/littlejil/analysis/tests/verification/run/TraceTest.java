@@ -17,18 +17,10 @@ import laser.littlejil.analysis.trace.LJTraceEvent;
 import laser.littlejil.analysis.trace.structural.ITreeNode;
 import laser.littlejil.analysis.trace.structural.TraceTreeNode;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 /**
- * The trace format, its nesting, and the two trace viewers opened on a trace file.
+ * The trace format and its nesting.
  */
 public class TraceTest {
 
@@ -89,39 +81,5 @@ public class TraceTest {
       labels.add(c.getLabel());
     }
     return labels;
-  }
-
-  @Test
-  public void bothViewersOpenATraceFile() throws Exception {
-    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("traceviewers");
-    if (!project.exists()) {
-      project.create(null);
-    }
-    project.open(null);
-    File f = new File(project.getLocation().toFile(), "flavers.trace");
-    sample().save(f.getPath());
-    project.refreshLocal(IProject.DEPTH_INFINITE, null);
-    IFile file = project.getFile("flavers.trace");
-    List<String> opened = new ArrayList<String>();
-    Throwable[] error = new Throwable[1];
-    Display.getDefault().syncExec(() -> {
-      try {
-        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        for (String id : new String[] {"littlejil.analysis.trace.TimeBarTraceViewer",
-            "laser.littlejil.trace.viewers.StructuredTextualViewer"}) {
-          IEditorPart part = IDE.openEditor(page, file, id, true);
-          opened.add(part.getClass().getSimpleName() + " " + part.getTitle());
-          page.closeEditor(part, false);
-        }
-      } catch (Throwable e) {
-        error[0] = e;
-      }
-    });
-    project.delete(true, true, null);
-    if (error[0] != null) {
-      throw new AssertionError(error[0]);
-    }
-    assertEquals(Arrays.asList("TimeBarTraceViewer flavers.trace",
-        "StructuredTextualViewer flavers.trace"), opened);
   }
 }

@@ -3,6 +3,7 @@ package laser.littlejil.analysis.tests.verification.run;
 import static laser.littlejil.analysis.tests.verification.run.RunFixtures.runs;
 import static laser.littlejil.analysis.tests.verification.run.RunFixtures.translate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,13 +12,20 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
+import laser.littlejil.analysis.translation.adapter.LittleJILVersion;
+import laser.littlejil.analysis.translation.configuration.LJProcessProjectInfo;
+import laser.littlejil.analysis.verification.configuration.PropelPropertyInfo;
+import laser.littlejil.analysis.verification.configuration.VerificationSetting;
+import laser.littlejil.analysis.verification.flavers.verification.LjFlaversVerifierMain;
 import laser.littlejil.analysis.verification.translation.ModelEvent;
 import laser.littlejil.analysis.verification.translation.ProcessModel;
+import laser.littlejil.analysis.verification.translation.VerificationTranslatorMain;
 
 import org.junit.Test;
 
 /**
- * The translation rules of the process model on the small processes of Rules.ljx.
+ * The translation rules of the process model on the small processes of Rules.ljx, and the failure
+ * results of the launched mains.
  */
 public class TranslatorRulesTest {
 
@@ -83,4 +91,28 @@ public class TranslatorRulesTest {
       assertTrue(e.getMessage(), e.getMessage().contains("No execution"));
     }
   }
+
+	/** Failure results of the launched mains: translator on a missing root step, verifier without a model. */
+	@Test
+	public void mainsReportAMissingRootStepAndAMissingModel() throws Exception {
+		File out = RunFixtures.copy("verification/rules/Rules.ljx");
+		LJProcessProjectInfo info = new LJProcessProjectInfo();
+		info.setLJProjectName(out.getPath());
+		info.setModuleName("Rules.ljx");
+		info.setRootStepName("Missing");
+		info.setVersion(LittleJILVersion.LJ_1_4);
+		PropelPropertyInfo p = new PropelPropertyInfo();
+		p.setFileName(System.getProperty("lja.examples") + "/properties/OrderHandling.prop");
+		p.setPropertyName("EveryOrderShips");
+		VerificationSetting s = new VerificationSetting();
+		s.setProcessInfo(info);
+		s.setPropertyInfo(p);
+		s.saveToFile(new File(out, ".veri").getPath());
+		StringBuilder log = new StringBuilder();
+		assertFalse(VerificationTranslatorMain.run(out.getPath(), ".veri", log));
+		assertTrue(log.toString(), log.toString().contains("Translation FAILED: Root step Missing"));
+		log.setLength(0);
+		assertEquals("FAILED", LjFlaversVerifierMain.run(".veri", out.getPath(), log));
+		assertTrue(log.toString(), log.toString().contains("Verification FAILED: ") && log.toString().contains(ProcessModel.FILE_NAME));
+	}
 }
