@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import laser.littlejil.analysis.tests.ui.Ui;
@@ -80,23 +78,13 @@ public class VerificationOperationTest {
 		});
 	}
 
-	/** The controls of the type under c, depth first. */
-	private static <T> List<T> all(Control c, Class<T> type, List<T> found) {
-		if (type.isInstance(c))
-			found.add(type.cast(c));
-		if (c instanceof Composite)
-			for (Control k : ((Composite)c).getChildren())
-				all(k, type, found);
-		return found;
-	}
-
 	private static <T> T first(Control c, Class<T> type) {
-		return all(c, type, new ArrayList<T>()).get(0);
+		return Ui.controls((Composite)c, type).get(0);
 	}
 
 	/** Whether the editor's header shows the message. */
 	private static boolean shows(Composite box, String message) {
-		return Ui.call(() -> all(box, Label.class, new ArrayList<Label>()).stream().anyMatch(l -> message.equals(l.getText())));
+		return Ui.call(() -> Ui.controls(box, Label.class).stream().anyMatch(l -> message.equals(l.getText())));
 	}
 
 	private static void press(Widget w) {
