@@ -55,8 +55,12 @@ public class PropertyFilesTest {
 		return ret.toString();
 	}
 
-	static List<String> run(String events) {
-		return events.isEmpty() ? new ArrayList<String>() : Arrays.asList(events.split(" "));
+	/** Whether the automaton accepts the space-separated events, stepping as the verifier does. */
+	static boolean accepts(PropertyAutomaton a, String events) {
+		int s = a.getInitialState();
+		for (String e : events.isEmpty() ? new String[0] : events.split(" "))
+			s = a.step(s, e);
+		return a.isAccepting(s);
 	}
 
 	/** A temporary file with the given name and text. */
@@ -95,19 +99,18 @@ public class PropertyFilesTest {
 	@Test
 	public void automataTellViolatingAndFeasibleRuns() throws IOException {
 		PropertyAutomaton ships = propel("EveryOrderShips").getAutomaton();
-		assertTrue(ships.accepts(run("check reserve backorder")));
-		assertFalse(ships.accepts(run("check reserve charge ship")));
+		assertTrue(accepts(ships, "check reserve backorder"));
+		assertFalse(accepts(ships, "check reserve charge ship"));
 		PropertyAutomaton confirm = propel("ConfirmationFollowsCharge").getAutomaton();
 		int s = confirm.step(confirm.getInitialState(), "charge");
 		assertTrue(confirm.isAccepting(s));
 		assertEquals(s, confirm.step(s, "check")); // not in the alphabet
 		assertFalse(confirm.isAccepting(confirm.step(s, "confirm")));
 		PropertyAutomaton single = info(new QrePropertyInfo(), data("SingleCharge.qre")).getAutomaton();
-		assertTrue(single.accepts(run("charge ship charge")));
-		assertFalse(single.accepts(run("check reserve charge ship")));
+		assertTrue(accepts(single, "charge ship charge"));
+		assertFalse(accepts(single, "check reserve charge ship"));
 		PropertyAutomaton valid = info(new PerPropertyInfo(), data("ValidOrder.per")).getConstraintAutomaton();
-		assertEquals(PropertyAutomaton.Kind.FEASIBLE, valid.getKind());
-		assertTrue(valid.accepts(run("check reserve charge ship")));
+		assertTrue(accepts(valid, "check reserve charge ship"));
 		assertFalse(valid.canAccept(valid.step(valid.getInitialState(), "declined")));
 	}
 
@@ -126,9 +129,9 @@ public class PropertyFilesTest {
 			boolean per = c[0].contains("pattern:");
 			PropertyAutomaton a = info(per ? new PerPropertyInfo() : new QrePropertyInfo(), file(per ? "p.per" : "p.qre", c[0])).getAutomaton();
 			for (String r : c[1].split("\\|", -1))
-				assertTrue(c[0] + " / " + r, a.accepts(run(r)));
+				assertTrue(c[0] + " / " + r, accepts(a, r));
 			for (String r : c[2].split("\\|", -1))
-				assertFalse(c[0] + " / " + r, a.accepts(run(r)));
+				assertFalse(c[0] + " / " + r, accepts(a, r));
 		}
 	}
 

@@ -182,10 +182,6 @@ public class PropertyAutomaton {
 		return new PropertyAutomaton(kind, events_, next_, accepting);
 	}
 
-	public Kind getKind() {
-		return kind_;
-	}
-
 	/** The alphabet: the only events this automaton reacts to. */
 	public List<String> getEvents() {
 		return events_;
@@ -212,14 +208,6 @@ public class PropertyAutomaton {
 	/** Whether some continuation from this state reaches an accepting state. */
 	public boolean canAccept(int state) {
 		return canAccept_[state];
-	}
-
-	/** Whether the automaton accepts the whole sequence. */
-	public boolean accepts(Iterable<String> events) {
-		int s = getInitialState();
-		for (String e : events)
-			s = step(s, e);
-		return accepting_[s];
 	}
 
 	@Override
