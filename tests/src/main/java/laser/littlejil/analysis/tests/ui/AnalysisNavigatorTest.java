@@ -63,7 +63,17 @@ public class AnalysisNavigatorTest {
 		CommonNavigator nav = Ui.navigator();
 		Ui.cleanUp();
 
-		// Link with Editor: activating the editor selects its element.
+		// Double-clicking an element opens its editor.
+		Ui.click(Ui.child(Ui.item(nav, second), "Process Information"), false);
+		Ui.waitFor("the Open handler", () -> nav.getViewSite().getActionBars()
+				.getGlobalActionHandler(ICommonActionConstants.OPEN) instanceof OpenProcessInfoEditorAction);
+		Ui.click(Ui.child(Ui.item(nav, second), "Process Information"), true);
+		Ui.waitFor("the editor of the element", () -> Ui.page().getActiveEditor() != null);
+		assertEquals(new ProcessInfoEditorInput(secondInfo), Ui.call(() -> Ui.page().getActiveEditor().getEditorInput()));
+
+		// Link with Editor (a selection it sets may come late, so it goes last): activating the
+		// editor selects its element.
+		Ui.cleanUp();
 		Ui.run(() -> {
 			nav.setLinkingEnabled(true);
 			Ui.page().openEditor(new ProcessInfoEditorInput(firstInfo), "laser.littlejil.analysis.ui.ProcessInfoEditor");
@@ -71,14 +81,5 @@ public class AnalysisNavigatorTest {
 		Ui.waitFor("the linked selection", () -> ((IStructuredSelection)nav.getCommonViewer().getSelection())
 				.getFirstElement() == firstInfo);
 		Ui.run(() -> nav.setLinkingEnabled(false));
-
-		// Double-clicking an element opens its editor.
-		Ui.cleanUp();
-		Ui.click(Ui.child(Ui.item(nav, second), "Process Information"), false);
-		Ui.waitFor("the Open handler", () -> nav.getViewSite().getActionBars()
-				.getGlobalActionHandler(ICommonActionConstants.OPEN) instanceof OpenProcessInfoEditorAction);
-		Ui.click(Ui.child(Ui.item(nav, second), "Process Information"), true);
-		Ui.waitFor("the editor of the element", () -> Ui.page().getActiveEditor() != null);
-		assertEquals(new ProcessInfoEditorInput(secondInfo), Ui.call(() -> Ui.page().getActiveEditor().getEditorInput()));
 	}
 }
