@@ -4,7 +4,6 @@
  */
 package laser.littlejil.analysis.trace;
 
-import laser.littlejil.analysis.translation.utils.NameUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,11 +33,6 @@ public class LJTraceEvent {
   /** The path as written in the trace, e.g. "Root/Loop#2/Leaf". */
   public String getStepPathText() {
     return String.join(String.valueOf(LJSimpleTrace.PATH_SEPARATOR), stepPath_);
-  }
-
-  /** The name of the step the event belongs to (the last segment, decoded). */
-  public String getStepName() {
-    return NameUtils.stepName(stepPath_.get(stepPath_.size() - 1));
   }
 
   public String getStepEvent() {

@@ -2,10 +2,7 @@
 // a small replacement written from what the analysis plug-in uses.
 package laser.littlejil.analysis.translation.adapter;
 
-import java.util.List;
-
 import laser.lj.ast.structure.Connector;
-import laser.lj.ast.structure.Module;
 import laser.lj.ast.structure.Step;
 import laser.lj.ast.structure.StepDeclaration;
 
@@ -17,7 +14,7 @@ import laser.lj.ast.structure.StepDeclaration;
  * its substeps in order, its postrequisite and its handlers in order (a handler may have no step).
  * A target is a StepDeclaration or a StepReference; resolve gives the declaration either way.
  * Parameter flow is on the connectors: each ParameterBinding of a connector links a parameter of
- * the target (child) with a parameter of the step owning the connector (getSource), IN meaning
+ * the target (child) with a parameter of the step owning the connector, IN meaning
  * parent to child when the child starts and OUT child to parent when it completes. Step names are
  * unique among the reachable steps.
  */
@@ -37,31 +34,4 @@ public interface ILJProgram {
 	 * resolve(connector.getTarget()); null for a handler without a step.
 	 */
 	StepDeclaration getTargetStep(Connector connector);
-
-	/**
-	 * The reachable steps, each once, depth first from the root; children are visited in the
-	 * order prerequisite, substeps, postrequisite, handlers.
-	 */
-	List<StepDeclaration> getSteps();
-
-	/**
-	 * The reachable step with this name, or null.
-	 */
-	StepDeclaration getStep(String stepName);
-
-	/**
-	 * The module declaring a reachable step, or null.
-	 */
-	Module getModuleOf(StepDeclaration step);
-
-	/**
-	 * The step that owns a connector of a reachable step (the parent side of its bindings).
-	 */
-	StepDeclaration getSource(Connector connector);
-
-	/**
-	 * The connectors leading to a reachable step: empty for the root, several when the step is
-	 * used through references in several places.
-	 */
-	List<Connector> getIncomingConnectors(StepDeclaration step);
 }

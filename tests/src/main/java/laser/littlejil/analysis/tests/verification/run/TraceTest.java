@@ -53,7 +53,6 @@ public class TraceTest {
     assertEquals(6, back.getEvents().size());
     assertEquals("Root/A", back.getEvents().get(3).getStepPathText());
     assertEquals(Arrays.asList("e1", "e2"), back.getEvents().get(3).getPropertyEvents());
-    assertEquals("a/b#c, d", back.getEvents().get(5).getStepName());
     assertEquals(odd, back.getEvents().get(5).getStepPath().get(1));
 
     Files.write(f.toPath(), "Root COMPLETED\n".getBytes());

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -39,10 +38,7 @@ public class ProgramAdapter implements ILJProgram {
 	private final Map<StepDeclaration, Module> moduleOf_ = new IdentityHashMap<StepDeclaration, Module>();
 	private final Map<Module, Map<String, StepDeclaration>> declared_ = new IdentityHashMap<Module, Map<String, StepDeclaration>>();
 	private final Map<StepReference, StepDeclaration> resolved_ = new IdentityHashMap<StepReference, StepDeclaration>();
-	private final List<StepDeclaration> steps_ = new ArrayList<StepDeclaration>();
 	private final Map<String, StepDeclaration> byName_ = new HashMap<String, StepDeclaration>();
-	private final Map<StepDeclaration, List<Connector>> incoming_ = new IdentityHashMap<StepDeclaration, List<Connector>>();
-	private final Map<Connector, StepDeclaration> source_ = new IdentityHashMap<Connector, StepDeclaration>();
 
 	/**
 	 * Loads the process rooted at an exported step of one module of a Little-JIL project.
@@ -133,10 +129,7 @@ public class ProgramAdapter implements ILJProgram {
 			throw new IOException("Step " + step.getStepName() + " is declared in modules "
 					+ moduleOf_.get(same).getName() + " and " + moduleOf_.get(step).getName());
 		byName_.put(step.getStepName(), step);
-		steps_.add(step);
-		incoming_.put(step, new ArrayList<Connector>());
 		for (Connector c : connectors(step)) {
-			source_.put(c, step);
 			Step t = c.getTarget();
 			if (t == null)
 				continue;
@@ -154,7 +147,6 @@ public class ProgramAdapter implements ILJProgram {
 				target = (StepDeclaration) t;
 			}
 			visit(target, modulesByName);
-			incoming_.get(target).add(c);
 		}
 	}
 
@@ -204,31 +196,5 @@ public class ProgramAdapter implements ILJProgram {
 	@Override
 	public StepDeclaration getTargetStep(Connector connector) {
 		return resolve(connector.getTarget());
-	}
-
-	@Override
-	public List<StepDeclaration> getSteps() {
-		return Collections.unmodifiableList(steps_);
-	}
-
-	@Override
-	public StepDeclaration getStep(String stepName) {
-		return byName_.get(stepName);
-	}
-
-	@Override
-	public Module getModuleOf(StepDeclaration step) {
-		return incoming_.containsKey(step) ? moduleOf_.get(step) : null;
-	}
-
-	@Override
-	public StepDeclaration getSource(Connector connector) {
-		return source_.get(connector);
-	}
-
-	@Override
-	public List<Connector> getIncomingConnectors(StepDeclaration step) {
-		List<Connector> list = incoming_.get(step);
-		return list == null ? Collections.<Connector>emptyList() : Collections.unmodifiableList(list);
 	}
 }
