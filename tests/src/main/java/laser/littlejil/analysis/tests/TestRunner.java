@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,7 +42,14 @@ public class TestRunner implements IStartup {
       e.printStackTrace();
     } finally {
       System.out.flush();
-      Runtime.getRuntime().halt(code);
+      // Halted from the UI thread: halting while that thread is inside an X11 call can deadlock
+      // the JVM's exit.
+      int exit = code;
+      try {
+        Display.getDefault().syncExec(() -> Runtime.getRuntime().halt(exit));
+      } finally {
+        Runtime.getRuntime().halt(code);
+      }
     }
   }
 

@@ -71,8 +71,7 @@ public class AnalysisNavigatorTest {
 		Ui.waitFor("the editor of the element", () -> Ui.page().getActiveEditor() != null);
 		assertEquals(new ProcessInfoEditorInput(secondInfo), Ui.call(() -> Ui.page().getActiveEditor().getEditorInput()));
 
-		// Link with Editor (a selection it sets may come late, so it goes last): activating the
-		// editor selects its element.
+		// Link with Editor: activating the editor selects its element.
 		Ui.cleanUp();
 		Ui.run(() -> {
 			nav.setLinkingEnabled(true);
@@ -80,6 +79,10 @@ public class AnalysisNavigatorTest {
 		});
 		Ui.waitFor("the linked selection", () -> ((IStructuredSelection)nav.getCommonViewer().getSelection())
 				.getFirstElement() == firstInfo);
-		Ui.run(() -> nav.setLinkingEnabled(false));
+		// Closing the navigator drops a link it may still have pending.
+		Ui.run(() -> {
+			nav.setLinkingEnabled(false);
+			Ui.page().hideView(nav);
+		});
 	}
 }
