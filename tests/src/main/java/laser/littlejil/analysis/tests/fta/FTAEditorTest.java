@@ -28,7 +28,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Widget;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,13 +41,8 @@ public class FTAEditorTest {
 	private static IProject project_;
 	private static LJAnalysisProject analysis_;
 
-	/** Selects the widget later, as a click that may open a dialog does. */
-	private static void press(Widget w) {
-		Ui.async(() -> w.notifyListeners(SWT.Selection, new Event()));
-	}
-
 	private static void press(Composite parent, String label) {
-		press(Ui.call(() -> Ui.button(parent, label)));
+		Ui.press(Ui.call(() -> Ui.button(parent, label)));
 	}
 
 	private static boolean enabled(Composite parent, String label) {
@@ -67,7 +61,7 @@ public class FTAEditorTest {
 	private static String export(File file) throws Exception {
 		Ui.waitFor("export dialog", () -> Ui.shell("Fault Tree Exporting Dialog") != null);
 		Ui.run(() -> Ui.controls(Ui.shell("Fault Tree Exporting Dialog"), Text.class).get(1).setText(file.getPath()));
-		press(Ui.call(() -> Ui.button(Ui.shell("Fault Tree Exporting Dialog"), "OK")));
+		Ui.press(Ui.call(() -> Ui.button(Ui.shell("Fault Tree Exporting Dialog"), "OK")));
 		answer("Export", 20);
 		Ui.waitFor("export dialog closed", () -> Ui.shell("Fault Tree Exporting Dialog") == null);
 		return new String(Files.readAllBytes(file.toPath()));
@@ -112,7 +106,7 @@ public class FTAEditorTest {
 	}
 
 	private static <T> T control(Composite parent, Class<T> type) {
-		return Ui.call(() -> Ui.controls(parent, type).get(0));
+		return Ui.call(() -> Ui.control(parent, type));
 	}
 
 	@Test
@@ -132,9 +126,9 @@ public class FTAEditorTest {
 		IFaultTree tree = FaultTreeDerivationResults.load(dir.getPath()).getFaultTree();
 		String top = tree.getEventDescGenerator(h.getEventDescTemplates()).getDescription(tree.getTopEvent());
 		Composite analyzer = analyzer(box);
-		press(control(analyzer, Link.class));
+		Ui.press(control(analyzer, Link.class));
 		String dot = export(new File(dir, "tree.dot"));
-		press(control(analyzer, Link.class));
+		Ui.press(control(analyzer, Link.class));
 		String graphml = export(new File(dir, "tree.graphml"));
 		assertTrue(dot.contains(top) && graphml.contains(top));
 		int nodes = dot.split("label=").length;
@@ -154,7 +148,7 @@ public class FTAEditorTest {
 		Table events = control(dialog, Table.class);
 		String[] mcs = Ui.call(() -> new String[] {events.getItem(0).getText(), events.getItem(1).getText()});
 		assertEquals(Ui.call(() -> table.getItem(0).getText(0)), mcs[0] + " " + mcs[1] + " ");
-		press(control(dialog, Link.class));
+		Ui.press(control(dialog, Link.class));
 		String mini = export(new File(dir, "mini.dot"));
 		assertTrue(mini.contains(top) && mini.contains(mcs[0]) && mini.contains(mcs[1]));
 		assertTrue(mini.split("label=").length < nodes);

@@ -27,7 +27,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
@@ -61,16 +60,6 @@ public class ProjectWizardTest {
 		});
 	}
 
-	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				return type.cast(c);
-			if (c instanceof Composite && find((Composite)c, type) != null)
-				return find((Composite)c, type);
-		}
-		return null;
-	}
-
 	private Composite pageControl() {
 		return (Composite)((WizardPage)dialog_.getCurrentPage()).getControl();
 	}
@@ -78,7 +67,7 @@ public class ProjectWizardTest {
 	/** Types the name and returns the page's error message. */
 	private String typeName(String name) {
 		return Ui.call(() -> {
-			find(pageControl(), Text.class).setText(name);
+			Ui.control(pageControl(), Text.class).setText(name);
 			return dialog_.getCurrentPage().getErrorMessage();
 		});
 	}
@@ -110,7 +99,7 @@ public class ProjectWizardTest {
 				project.delete(true, true, null);
 			dialog_ = openWizard();
 			typeName(project.getName());
-			Ui.run(() -> find(pageControl(), Combo.class).select(type.ordinal()));
+			Ui.run(() -> Ui.control(pageControl(), Combo.class).select(type.ordinal()));
 			Ui.async(() -> Ui.button(dialog_.getShell(), "Finish").notifyListeners(SWT.Selection, new Event()));
 			Ui.waitFor("wizard to close", () -> dialog_.getShell() == null);
 
@@ -135,7 +124,7 @@ public class ProjectWizardTest {
 			Composite box = (Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl();
 			Button file = Ui.button(box, "Select Little-JIL Process File");
 			file.notifyListeners(SWT.Selection, new Event());
-			find((Composite)file.getParent().getChildren()[3], Text.class).setText(jul);
+			Ui.control((Composite)file.getParent().getChildren()[3], Text.class).setText(jul);
 			Ui.button(box, "Save").notifyListeners(SWT.Selection, new Event());
 		});
 		ProcessInfoHolder info = LJAnalysisProject.getAnalysisProject(project).getProcessInfoHolder();
@@ -150,7 +139,7 @@ public class ProjectWizardTest {
 		d.setBlockOnOpen(false);
 		Ui.run(d::open);
 		Ui.run(() -> {
-			Text t = find((Composite)((IDialogPage)d.getSelectedPage()).getControl(), Text.class);
+			Text t = Ui.control((Composite)((IDialogPage)d.getSelectedPage()).getControl(), Text.class);
 			Button ok = Ui.button(d.getShell(), "Apply and Close");
 			for (String f : new String[] { jul + ".missing", jul }) {
 				t.setText(f);

@@ -25,7 +25,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -66,17 +65,6 @@ public class SettingActionsTest {
 		return names;
 	}
 
-	private static Control find(Control c, Class<?> type) {
-		if (type.isInstance(c))
-			return c;
-		for (Control k : c instanceof Composite ? ((Composite)c).getChildren() : new Control[0]) {
-			Control found = find(k, type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static Object selected(CommonNavigator nav) {
 		return Ui.call(() -> ((IStructuredSelection)nav.getCommonViewer().getSelection()).getFirstElement());
 	}
@@ -101,7 +89,7 @@ public class SettingActionsTest {
 		// The name of the other setting keeps Save disabled in the editor of New_Setting(1).
 		Ui.run(() -> {
 			Composite editor = (Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl();
-			Text name = (Text)find(editor, Text.class);
+			Text name = Ui.control(editor, Text.class);
 			name.setText("New_Setting");
 			assertFalse(Ui.button(editor, "Save").isEnabled());
 			name.setText("New_Setting(1)");

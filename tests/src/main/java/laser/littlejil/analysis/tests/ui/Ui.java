@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -222,6 +223,23 @@ public class Ui {
 			}
 			page().closeAllEditors(false);
 		});
+	}
+
+	/** The first control of the type, the given one or one under it, depth first; null if none. */
+	public static <T> T control(Control c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		for (Control k : c instanceof Composite ? ((Composite)c).getChildren() : new Control[0]) {
+			T found = control(k, type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Selects the widget later, as a click that may open a dialog does. */
+	public static void press(Widget w) {
+		async(() -> w.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** The controls of the type under the composite, depth first. */

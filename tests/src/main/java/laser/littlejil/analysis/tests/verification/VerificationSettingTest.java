@@ -33,7 +33,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -122,9 +121,9 @@ public class VerificationSettingTest {
 			IEditorPart editor = Ui.page().openEditor(new VerificationSettingEditorInput(back), VerificationSettingEditor.ID);
 			Control bounds = tab(editor, TranslatorSettingTab.class).getControl();
 			List<String> shown = new ArrayList<String>();
-			for (TableItem i : find(bounds, Table.class).getItems())
+			for (TableItem i : Ui.control(bounds, Table.class).getItems())
 				shown.add(i.getText(0) + " " + i.getText(1));
-			String text = find(bounds, Text.class).getText() + " " + shown;
+			String text = Ui.control(bounds, Text.class).getText() + " " + shown;
 			Ui.page().closeEditor(editor, false);
 			return text;
 		}));
@@ -149,7 +148,7 @@ public class VerificationSettingTest {
 		Ui.run(() -> {
 			IEditorPart editor = Ui.page().openEditor(new VerificationSettingEditorInput(h), VerificationSettingEditor.ID);
 			try {
-				Tree tree = find(tab(editor, EventBindingSettingTab.class).getControl(), Tree.class);
+				Tree tree = Ui.control(tab(editor, EventBindingSettingTab.class).getControl(), Tree.class);
 				assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
 				// what the Constraints tab's Add and Remove do after their file dialog
 				IPropertyInfo c = PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per"));
@@ -175,21 +174,9 @@ public class VerificationSettingTest {
 
 	/** The editor's tab of the type. */
 	private static <T> T tab(IEditorPart editor, Class<T> type) {
-		for (CTabItem i : find(((VerificationSettingEditor)editor).getControl(), CTabFolder.class).getItems())
+		for (CTabItem i : Ui.control(((VerificationSettingEditor)editor).getControl(), CTabFolder.class).getItems())
 			if (type.isInstance(i))
 				return type.cast(i);
-		return null;
-	}
-
-	private static <T> T find(Control c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control k : ((Composite) c).getChildren()) {
-				T t = find(k, type);
-				if (t != null)
-					return t;
-			}
 		return null;
 	}
 }

@@ -30,14 +30,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Widget;
 import org.junit.After;
 import org.junit.Test;
 
@@ -78,17 +76,9 @@ public class VerificationOperationTest {
 		});
 	}
 
-	private static <T> T first(Control c, Class<T> type) {
-		return Ui.controls((Composite)c, type).get(0);
-	}
-
 	/** Whether the editor's header shows the message. */
 	private static boolean shows(Composite box, String message) {
 		return Ui.call(() -> Ui.controls(box, Label.class).stream().anyMatch(l -> message.equals(l.getText())));
-	}
-
-	private static void press(Widget w) {
-		Ui.async(() -> w.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** Presses Run, cancels the run if asked, answers the dialog naming the result and waits for Run to return. */
@@ -124,7 +114,7 @@ public class VerificationOperationTest {
 		// a binding error wins over the warning of the unbound primary event charge
 		Composite wrong = open(setting(analysis, "ChargeOnlyAfterReservation", "reserve", "ShipOrder:SendConfirmation"));
 		Ui.run(() -> {
-			CTabFolder folder = first(wrong, CTabFolder.class);
+			CTabFolder folder = Ui.control(wrong, CTabFolder.class);
 			folder.setSelection(2); // a click on the event binding tab
 			folder.notifyListeners(SWT.Selection, new Event());
 			assertFalse(Ui.button(wrong, "Run").isEnabled());
@@ -144,18 +134,18 @@ public class VerificationOperationTest {
 		assertFalse(Ui.call(viewLog::isEnabled));
 
 		run(run, false, "VIOLATION");
-		press(viewLog);
+		Ui.press(viewLog);
 		opened("org.eclipse.ui.DefaultTextEditor", ".log");
 		// the Show Violation Trace menu
 		MenuItem[] traces = Ui.call(() -> {
-			ToolItem item = first(run.getParent(), ToolBar.class).getItem(0); // beside Run
+			ToolItem item = Ui.control(run.getParent(), ToolBar.class).getItem(0); // beside Run
 			return ((ActionContributionItem)item.getData()).getAction().getMenuCreator().getMenu(item.getParent()).getItems();
 		});
 		String[] viewers = { "littlejil.analysis.trace.TimeBarTraceViewer",
 				"laser.littlejil.trace.viewers.StructuredTextualViewer", "org.eclipse.ui.DefaultTextEditor" };
 		assertEquals(viewers.length, traces.length);
 		for (int i = 0; i < viewers.length; i++) {
-			press(traces[i]);
+			Ui.press(traces[i]);
 			opened(viewers[i], "flavers.trace");
 		}
 
@@ -169,7 +159,7 @@ public class VerificationOperationTest {
 
 		// Xms above Xmx shows the validator's message and disables Run
 		Ui.run(() -> {
-			Text xms = first(((VerifierSettingTab)first(box, CTabFolder.class).getItem(5)).getControl(), Text.class);
+			Text xms = Ui.control(((VerifierSettingTab)Ui.control(box, CTabFolder.class).getItem(5)).getControl(), Text.class);
 			xms.setText("100");
 			assertTrue(run.isEnabled());
 			xms.setSelection(3);
