@@ -346,6 +346,9 @@ public class FTASettingEditor extends EditorPartWithHeader
 			if(ret == 0)
 			{
 				doSave(null); //save
+				// A save refused for a duplicate name leaves the editor dirty; nothing is derived.
+				if(isDirty())
+					return;
 			}
 			else if(ret == 1)
 			{
@@ -391,6 +394,14 @@ public class FTASettingEditor extends EditorPartWithHeader
 	@Override
 	public void doSave(IProgressMonitor monitor)
 	{
+		// A name that another setting has is not saved: the editor stays dirty and a workbench
+		// save (a monitor is passed) is cancelled, so a close prompt keeps the editor open.
+		if(ModelValidator.validateSettingName(ftaSettingHolder_).getType() == MsgType.ERROR)
+		{
+			if(monitor != null)
+				monitor.setCanceled(true);
+			return;
+		}
 		// Listeners are notified before the holder writes itself out.
 		ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(ftaSettingHolder_));
 		ftaSettingHolder_.save();

@@ -530,6 +530,14 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 
 	public void doSave(IProgressMonitor monitor)
 	{
+		// A name that another setting has is not saved: the editor stays dirty and a workbench
+		// save (a monitor is passed) is cancelled, so a close prompt keeps the editor open.
+		if(ModelValidator.validateSettingName(veriSettingHolder_).getType() == MsgType.ERROR)
+		{
+			if(monitor != null)
+				monitor.setCanceled(true);
+			return;
+		}
 	    // The change event is fired before saving, so listeners see the holder while it still
 	    // differs from storage.
 	    ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(veriSettingHolder_));
@@ -606,10 +614,14 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 					0);
 			dialog.setBlockOnOpen(true);
 			int ret = dialog.open();
-			// 0 saves and continues, 1 cancels the run; any other return code continues to the run
-			// without saving.
+			// 0 saves and continues unless the save was refused, 1 cancels the run; any other return
+			// code continues to the run without saving.
 			if(ret == 0)
+			{
 				doSave(null);
+				if(isDirty())
+					return;
+			}
 			else if(ret == 1)
 				return;
 		}

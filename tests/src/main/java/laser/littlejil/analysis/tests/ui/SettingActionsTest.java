@@ -1,10 +1,14 @@
 package laser.littlejil.analysis.tests.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,19 +90,29 @@ public class SettingActionsTest {
 		}
 		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
 
-		// The name of the other setting keeps Save disabled in the editor of New_Setting(1).
+		// The name of the other setting keeps Save disabled in the editor of New_Setting(1), and
+		// the workbench's save of that editor leaves the other setting's file as it was.
+		LJAnalysisSettingHolder first = settings.get(0);
+		LJAnalysisSettingHolder second = settings.get(1);
+		Ui.run(() -> first.save());
+		Path firstFile = project.getFile("New_Setting." + ext).getLocation().toFile().toPath();
+		Files.write(firstFile, "<!-- first -->".getBytes(), StandardOpenOption.APPEND);
+		byte[] kept = Files.readAllBytes(firstFile);
 		Ui.run(() -> {
-			Composite editor = (Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl();
+			EditorPartWithHeader part = (EditorPartWithHeader)Ui.page().getActiveEditor();
+			Composite editor = (Composite)part.getControl();
 			Text name = Ui.control(editor, Text.class);
 			name.setText("New_Setting");
 			assertFalse(Ui.button(editor, "Save").isEnabled());
+			Ui.page().saveEditor(part, false);
+			assertTrue(part.isDirty());
 			name.setText("New_Setting(1)");
 			assertTrue(Ui.button(editor, "Save").isEnabled());
 		});
 
+		assertArrayEquals(kept, Files.readAllBytes(firstFile));
+
 		// Delete asks, closes the editor, removes file and output folder, selects the neighbour.
-		LJAnalysisSettingHolder first = settings.get(0);
-		LJAnalysisSettingHolder second = settings.get(1);
 		Ui.run(() -> second.save());
 		project.getFolder("New_Setting(1).tmp").create(true, true, null);
 		assertTrue(project.getFile("New_Setting(1)." + ext).exists());
