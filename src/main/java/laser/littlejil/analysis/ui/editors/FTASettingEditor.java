@@ -342,7 +342,7 @@ public class FTASettingEditor extends EditorPartWithHeader
 			dialog.setBlockOnOpen(true);
 			
 			int ret = dialog.open();
-			// Index 0 saves first; index 1 cancels the run.
+			// Index 0 saves first; Cancel or a closed dialog cancels the run.
 			if(ret == 0)
 			{
 				doSave(null); //save
@@ -350,7 +350,7 @@ public class FTASettingEditor extends EditorPartWithHeader
 				if(isDirty())
 					return;
 			}
-			else if(ret == 1)
+			else
 			{
 				return;
 			}

@@ -614,15 +614,15 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 					0);
 			dialog.setBlockOnOpen(true);
 			int ret = dialog.open();
-			// 0 saves and continues unless the save was refused, 1 cancels the run; any other return
-			// code continues to the run without saving.
+			// 0 saves and continues unless the save was refused; Cancel or a closed dialog cancels
+			// the run.
 			if(ret == 0)
 			{
 				doSave(null);
 				if(isDirty())
 					return;
 			}
-			else if(ret == 1)
+			else
 				return;
 		}
 		

@@ -15,6 +15,7 @@ import laser.littlejil.analysis.translation.configuration.StepBoundInfo;
 import laser.littlejil.analysis.translation.configuration.xml.StepBoundInfoXML;
 import laser.littlejil.analysis.translation.configuration.xml.XMLTags;
 import laser.littlejil.analysis.translation.utils.DialogSettings;
+import laser.littlejil.analysis.translation.utils.NameUtils;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -104,6 +105,8 @@ public class LJFTASettingHolder extends LJAnalysisSettingHolder implements XMLTa
 			DialogSettings session = new DialogSettings(null);
 			try {
 				session.load(f.getLocation().toString());
+				// The name is that of the file, also when edits that were not saved are discarded.
+				setName(NameUtils.getBaseName(fileName));
 				
 				DialogSettings s = session.getSection("cardinality_bound"); //$NON-NLS-1$
 				StepBoundInfoXML.load(getCardinalityBoundInfo(), s);

@@ -8,6 +8,7 @@ import laser.littlejil.analysis.translation.configuration.StepBoundInfo;
 import laser.littlejil.analysis.translation.configuration.xml.StepBoundInfoXML;
 import laser.littlejil.analysis.translation.configuration.xml.XMLTags;
 import laser.littlejil.analysis.translation.utils.DialogSettings;
+import laser.littlejil.analysis.translation.utils.NameUtils;
 import laser.littlejil.analysis.verification.configuration.Constraints;
 import laser.littlejil.analysis.verification.configuration.IPropertyInfo;
 import laser.littlejil.analysis.verification.configuration.VerificationSetting;
@@ -79,32 +80,32 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 			final DialogSettings session = new DialogSettings(null);
 			try {
 				session.load(file.getLocation().toString());
+				// The name, property and constraints are those of the file, also when edits that
+				// were not saved are discarded.
+				setName(NameUtils.getBaseName(fileName));
 
 				DialogSettings section = session.getSection("cardinality_bound");
 				StepBoundInfoXML.load(getCardinalityBoundInfo(), section);
 				section = session.getSection("recursion_bound");
 				StepBoundInfoXML.load(getRecursionBoundInfo(), section);
-				// Optional sections that are absent leave the current values unchanged.
+				// An absent event definitions section leaves the current ones unchanged; an absent
+				// property section means no property.
 				section = session.getSection("event_definitions");
 				if (section != null) {
 					EventDefinitionsXML.load(getEventDefinitions(), section);
 				}
 				section = session.getSection("property");
-				if (section != null) {
-					final IPropertyInfo propertyInfo = PropertyInfoXML
-							.load(section);
-					getPropertyInfoHolder().setPropertyInfo(propertyInfo);
-				}
+				getPropertyInfoHolder().setPropertyInfo(section == null ? null : PropertyInfoXML.load(section));
 
 				// The key must match the one written by save() exactly, spelling included. Child
 				// section names are ignored here.
 				section = session.getSection("contraints");
+				getConstraints().clear();
 				if (section != null) {
 					for (final DialogSettings childSection : section.getSections()) {
 						final IPropertyInfo constraint = PropertyInfoXML
 								.load(childSection);
-						// Each child section becomes one constraint, appended to the constraints
-						// the holder already has.
+						// Each child section becomes one constraint.
 						getConstraints().add(constraint);
 					}
 				}
@@ -141,8 +142,8 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 		EventDefinitionsXML.save(getEventDefinitions(), section);
 		session.addSection(section);
 
-		// The property section is written only when a property is set. On load, its absence leaves
-		// the property untouched.
+		// The property section is written only when a property is set. On load, its absence means
+		// no property.
 		if (getPropertyInfoHolder().getPropertyInfo() != null) {
 			section = new DialogSettings("property");
 			final IPropertyInfo propertyInfo = getPropertyInfoHolder()

@@ -22,6 +22,7 @@ import laser.littlejil.analysis.ui.model.LJAnalysisSettingList;
 import laser.littlejil.analysis.ui.model.LJAnalysisType;
 import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
 import laser.littlejil.analysis.ui.model.LJVerificationSettingHolder;
+import laser.littlejil.analysis.verification.configuration.PerPropertyInfo;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -154,5 +155,25 @@ public class SettingActionsTest {
 		Ui.waitFor("the stored setting's editor", () -> Ui.page().getActiveEditor() != null
 				&& input(stored).equals(Ui.page().getActiveEditor().getEditorInput()));
 		assertTrue(stored.isLoaded());
+
+		// Renamed (and given a property and a constraint) and closed without saving, the setting
+		// is again what its file holds, and the file is unchanged.
+		Path storedFile = copy.getFile("New_Setting." + ext).getLocation().toFile().toPath();
+		byte[] storedBytes = Files.readAllBytes(storedFile);
+		Ui.run(() -> {
+			EditorPartWithHeader part = (EditorPartWithHeader)Ui.page().getActiveEditor();
+			Ui.control((Composite)part.getControl(), Text.class).setText("Renamed");
+			if (stored instanceof LJVerificationSettingHolder) {
+				((LJVerificationSettingHolder)stored).getPropertyInfoHolder().setPropertyInfo(new PerPropertyInfo());
+				((LJVerificationSettingHolder)stored).getConstraints().add(new PerPropertyInfo());
+			}
+			Ui.page().closeEditor(part, false);
+		});
+		assertEquals("New_Setting", stored.getName());
+		if (stored instanceof LJVerificationSettingHolder) {
+			assertNull(((LJVerificationSettingHolder)stored).getPropertyInfoHolder().getPropertyInfo());
+			assertTrue(((LJVerificationSettingHolder)stored).getConstraints().isEmpty());
+		}
+		assertArrayEquals(storedBytes, Files.readAllBytes(storedFile));
 	}
 }
