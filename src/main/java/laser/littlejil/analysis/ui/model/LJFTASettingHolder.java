@@ -15,7 +15,6 @@ import laser.littlejil.analysis.translation.configuration.StepBoundInfo;
 import laser.littlejil.analysis.translation.configuration.xml.StepBoundInfoXML;
 import laser.littlejil.analysis.translation.configuration.xml.XMLTags;
 import laser.littlejil.analysis.translation.utils.DialogSettings;
-import laser.littlejil.analysis.translation.utils.NameUtils;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -105,8 +104,9 @@ public class LJFTASettingHolder extends LJAnalysisSettingHolder implements XMLTa
 			DialogSettings session = new DialogSettings(null);
 			try {
 				session.load(f.getLocation().toString());
-				// The name is that of the file, also when edits that were not saved are discarded.
-				setName(NameUtils.getBaseName(fileName));
+				// The name is that of the file, also when edits that were not saved are discarded
+				// (setSourceFileName resets the name from the file's).
+				setSourceFileName(fileName);
 				
 				DialogSettings s = session.getSection("cardinality_bound"); //$NON-NLS-1$
 				StepBoundInfoXML.load(getCardinalityBoundInfo(), s);

@@ -8,7 +8,6 @@ import laser.littlejil.analysis.translation.configuration.StepBoundInfo;
 import laser.littlejil.analysis.translation.configuration.xml.StepBoundInfoXML;
 import laser.littlejil.analysis.translation.configuration.xml.XMLTags;
 import laser.littlejil.analysis.translation.utils.DialogSettings;
-import laser.littlejil.analysis.translation.utils.NameUtils;
 import laser.littlejil.analysis.verification.configuration.Constraints;
 import laser.littlejil.analysis.verification.configuration.IPropertyInfo;
 import laser.littlejil.analysis.verification.configuration.VerificationSetting;
@@ -81,8 +80,8 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 			try {
 				session.load(file.getLocation().toString());
 				// The name, property and constraints are those of the file, also when edits that
-				// were not saved are discarded.
-				setName(NameUtils.getBaseName(fileName));
+				// were not saved are discarded (setSourceFileName resets the name from the file's).
+				setSourceFileName(fileName);
 
 				DialogSettings section = session.getSection("cardinality_bound");
 				StepBoundInfoXML.load(getCardinalityBoundInfo(), section);

@@ -160,19 +160,21 @@ public class SettingActionsTest {
 		// is again what its file holds, and the file is unchanged.
 		Path storedFile = copy.getFile("New_Setting." + ext).getLocation().toFile().toPath();
 		byte[] storedBytes = Files.readAllBytes(storedFile);
+		LJVerificationSettingHolder verification = stored instanceof LJVerificationSettingHolder
+				? (LJVerificationSettingHolder)stored : null;
 		Ui.run(() -> {
 			EditorPartWithHeader part = (EditorPartWithHeader)Ui.page().getActiveEditor();
 			Ui.control((Composite)part.getControl(), Text.class).setText("Renamed");
-			if (stored instanceof LJVerificationSettingHolder) {
-				((LJVerificationSettingHolder)stored).getPropertyInfoHolder().setPropertyInfo(new PerPropertyInfo());
-				((LJVerificationSettingHolder)stored).getConstraints().add(new PerPropertyInfo());
+			if (verification != null) {
+				verification.getPropertyInfoHolder().setPropertyInfo(new PerPropertyInfo());
+				verification.getConstraints().add(new PerPropertyInfo());
 			}
 			Ui.page().closeEditor(part, false);
 		});
 		assertEquals("New_Setting", stored.getName());
-		if (stored instanceof LJVerificationSettingHolder) {
-			assertNull(((LJVerificationSettingHolder)stored).getPropertyInfoHolder().getPropertyInfo());
-			assertTrue(((LJVerificationSettingHolder)stored).getConstraints().isEmpty());
+		if (verification != null) {
+			assertNull(verification.getPropertyInfoHolder().getPropertyInfo());
+			assertTrue(verification.getConstraints().isEmpty());
 		}
 		assertArrayEquals(storedBytes, Files.readAllBytes(storedFile));
 	}
