@@ -413,12 +413,20 @@ public class FTASettingEditor extends EditorPartWithHeader
 	public void dispose()
 	{
 		// When the editor closes with unsaved edits, the holder is reloaded so the shared model
-		// drops them, and listeners are told.
+		// drops them, and listeners are told. A setting that was never saved has no file to reload
+		// from: it leaves its setting list instead, and the list's listeners are told.
 		super.dispose();
 		if(isDirty())
 		{
-			ftaSettingHolder_.load();
-			ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(ftaSettingHolder_));
+			Object changed = ftaSettingHolder_;
+			if(ftaSettingHolder_.getSourceFileName() == null)
+			{
+				ftaSettingHolder_.getParent().remove(ftaSettingHolder_);
+				changed = ftaSettingHolder_.getParent();
+			}
+			else
+				ftaSettingHolder_.load();
+			ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(changed));
 		}
 	}
 

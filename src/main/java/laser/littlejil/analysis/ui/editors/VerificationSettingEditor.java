@@ -505,11 +505,19 @@ public class VerificationSettingEditor extends EditorPartWithHeader
         ChangeListenerManager.instance().removeChangeListener(veriSettingHolder_.getConstraints(), bindingTab_);
         ChangeListenerManager.instance().removeChangeListener(veriSettingHolder_.getPropertyInfoHolder(), bindingTab_);        
         // Closing with unsaved edits reloads the holder from storage, discarding them, and
-        // notifies listeners so other views show the stored state.
+        // notifies listeners so other views show the stored state. A setting that was never saved
+        // has no storage: it leaves its setting list instead, and the list's listeners are told.
         if(this.isDirty())
         {
-            veriSettingHolder_.load();
-            ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(veriSettingHolder_));
+            Object changed = veriSettingHolder_;
+            if(veriSettingHolder_.getSourceFileName() == null)
+            {
+                veriSettingHolder_.getParent().remove(veriSettingHolder_);
+                changed = veriSettingHolder_.getParent();
+            }
+            else
+                veriSettingHolder_.load();
+            ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(changed));
         } 
     }
 

@@ -47,10 +47,11 @@ public class LJAnalysisPrjContentProvider implements ITreeContentProvider, IChan
 			IProject project = (IProject)parentElement;
 			LJAnalysisProject analysisPrj = LJAnalysisProject.getAnalysisProject(project);
 
-			/* Listen to the changes of the ProcessInfoHolder within this
-			 * analysis project.
+			/* Listen to the changes of the ProcessInfoHolder and of the
+			 * settings list within this analysis project.
 			 */
 			ChangeListenerManager.instance().addChangeListener(analysisPrj.getProcessInfoHolder(), this);
+			ChangeListenerManager.instance().addChangeListener(analysisPrj.getSettings(), this);
 
 			for (LJAnalysisSettingHolder setting: analysisPrj.getSettings()){
 

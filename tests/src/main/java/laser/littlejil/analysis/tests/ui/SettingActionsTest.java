@@ -80,8 +80,9 @@ public class SettingActionsTest {
 		LJAnalysisSettingList settings = LJAnalysisProject.getAnalysisProject(project).getSettings();
 		CommonNavigator nav = Ui.navigator();
 
-		// New Setting twice: New_Setting, then New_Setting(1), each selected and in its editor.
-		for (int i = 0; i < 2; i++) {
+		// New Setting three times: New_Setting, New_Setting(1), New_Setting(2), each selected and
+		// in its editor.
+		for (int i = 0; i < 3; i++) {
 			Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
 			Ui.chooseFromMenu(nav, "New Setting");
 			int size = i + 1;
@@ -89,10 +90,12 @@ public class SettingActionsTest {
 					&& input(settings.get(size - 1)).equals(Ui.page().getActiveEditor().getEditorInput()));
 			assertEquals(settings.get(i), selected(nav));
 		}
-		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
+		assertEquals("[New_Setting, New_Setting(1), New_Setting(2)]", names(settings).toString());
 
-		// The name of the other setting keeps Save disabled in the editor of New_Setting(1), and
-		// the workbench's save of that editor leaves the other setting's file as it was.
+		// The name of the other setting keeps Save disabled in the editor of New_Setting(2), and
+		// the workbench's save of that editor leaves the other setting's file as it was. Closed
+		// without saving, that never-saved setting leaves the list and the navigator, and the name
+		// is free again for the other setting.
 		LJAnalysisSettingHolder first = settings.get(0);
 		LJAnalysisSettingHolder second = settings.get(1);
 		Ui.run(() -> first.save());
@@ -107,11 +110,18 @@ public class SettingActionsTest {
 			assertFalse(Ui.button(editor, "Save").isEnabled());
 			Ui.page().saveEditor(part, false);
 			assertTrue(part.isDirty());
-			name.setText("New_Setting(1)");
+			Ui.page().closeEditor(part, false);
+		});
+		assertArrayEquals(kept, Files.readAllBytes(firstFile));
+		assertEquals("[New_Setting, New_Setting(1)]", names(settings).toString());
+		assertEquals("[New_Setting, New_Setting(1)]", Ui.labels(Ui.child(Ui.item(nav, project), listLabel)).toString());
+		Ui.run(() -> {
+			Composite editor = (Composite)((EditorPartWithHeader)Ui.page().findEditor(input(first))).getControl();
+			Text name = Ui.control(editor, Text.class);
+			name.setText("Renamed");
+			name.setText("New_Setting");
 			assertTrue(Ui.button(editor, "Save").isEnabled());
 		});
-
-		assertArrayEquals(kept, Files.readAllBytes(firstFile));
 
 		// Delete asks, closes the editor, removes file and output folder, selects the neighbour.
 		Ui.run(() -> second.save());
