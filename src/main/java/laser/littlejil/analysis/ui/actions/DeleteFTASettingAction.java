@@ -50,6 +50,12 @@ public class DeleteFTASettingAction extends Action {
 					return;
 				}
 				
+				// The index is read before the editor closes (closing a never-saved setting with
+				// unsaved edits drops it from the list) and before removal, so a neighbour can be
+				// chosen afterwards.
+				LJAnalysisSettingList pss = setting.getParent();
+				int idx = pss.indexOf(setting);
+
 				// Close editor if is opened.
 				IWorkbenchPage activePage = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage();
@@ -59,9 +65,6 @@ public class DeleteFTASettingAction extends Action {
 				activePage.closeEditor(editor, false);
 				
 				// Update model and view
-				LJAnalysisSettingList pss = setting.getParent();
-				// The index is read before removal so a neighbour can be chosen afterwards.
-				int idx = pss.indexOf(setting);
 				pss.remove(setting);
 				setting.delete();
 				viewer_.refresh();

@@ -51,6 +51,12 @@ public class DeleteVerificationSettingAction extends Action {
 					return;
 				}
 
+				// The index is read before the editor closes (closing a never-saved setting with
+				// unsaved edits drops it from the list) and before removal, so a neighbour can be
+				// chosen afterwards.
+				LJAnalysisSettingList pss = setting.getParent();
+				int idx = pss.indexOf(setting);
+
 				// Close editor if is opened.
 				IWorkbenchPage activePage = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage();
@@ -60,10 +66,6 @@ public class DeleteVerificationSettingAction extends Action {
 				activePage.closeEditor(editor, false);
 
 				// Update model and view
-				LJAnalysisSettingList pss = setting.getParent();
-				// The position must be captured before remove so the following selection can use
-				// it.
-				int idx = pss.indexOf(setting);
 				pss.remove(setting);
 				setting.delete();
 				viewer_.refresh();

@@ -142,6 +142,21 @@ public class SettingActionsTest {
 		assertNull(Ui.call(() -> Ui.page().findEditor(input(second))));
 		assertEquals(first, selected(nav));
 
+		// Delete of a never-saved setting with unsaved edits, whose closing editor drops it from
+		// the list, still selects the neighbour.
+		Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
+		Ui.chooseFromMenu(nav, "New Setting");
+		Ui.waitFor("the new setting's editor", () -> settings.size() == 2 && Ui.page().getActiveEditor() != null
+				&& input(settings.get(1)).equals(Ui.page().getActiveEditor().getEditorInput()));
+		LJAnalysisSettingHolder unsaved = settings.get(1);
+		Ui.run(() -> Ui.control((Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl(), Text.class)
+				.setText("Unsaved"));
+		Ui.chooseFromMenu(nav, "Delete");
+		Ui.answer(confirmTitle, "Yes");
+		Ui.waitFor("the setting removed", () -> settings.size() == 1);
+		assertNull(Ui.call(() -> Ui.page().findEditor(input(unsaved))));
+		assertEquals(first, selected(nav));
+
 		// Open loads a setting read from its file, then opens it. The copy project is complete
 		// before the navigator shows again and reads it.
 		Ui.run(() -> first.save());
