@@ -74,6 +74,17 @@ public class SettingActionsTest {
 		return Ui.call(() -> ((IStructuredSelection)nav.getCommonViewer().getSelection()).getFirstElement());
 	}
 
+	/** New Setting from the list's context menu; the new setting, once its editor is active. */
+	private static LJAnalysisSettingHolder newSetting(CommonNavigator nav, IProject project, String listLabel,
+			LJAnalysisSettingList settings) throws Exception {
+		int size = settings.size() + 1;
+		Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
+		Ui.chooseFromMenu(nav, "New Setting");
+		Ui.waitFor("the new setting's editor", () -> settings.size() == size && Ui.page().getActiveEditor() != null
+				&& input(settings.get(size - 1)).equals(Ui.page().getActiveEditor().getEditorInput()));
+		return settings.get(size - 1);
+	}
+
 	private void newOpenDelete(LJAnalysisType type, String listLabel, String ext, String confirmTitle)
 			throws Exception {
 		IProject project = Ui.createProject("Settings" + type.name(), type);
@@ -82,14 +93,8 @@ public class SettingActionsTest {
 
 		// New Setting three times: New_Setting, New_Setting(1), New_Setting(2), each selected and
 		// in its editor.
-		for (int i = 0; i < 3; i++) {
-			Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
-			Ui.chooseFromMenu(nav, "New Setting");
-			int size = i + 1;
-			Ui.waitFor("the new setting's editor", () -> settings.size() == size && Ui.page().getActiveEditor() != null
-					&& input(settings.get(size - 1)).equals(Ui.page().getActiveEditor().getEditorInput()));
-			assertEquals(settings.get(i), selected(nav));
-		}
+		for (int i = 0; i < 3; i++)
+			assertEquals(newSetting(nav, project, listLabel, settings), selected(nav));
 		assertEquals("[New_Setting, New_Setting(1), New_Setting(2)]", names(settings).toString());
 
 		// The name of the other setting keeps Save disabled in the editor of New_Setting(2), and
@@ -144,11 +149,7 @@ public class SettingActionsTest {
 
 		// Delete of a never-saved setting with unsaved edits, whose closing editor drops it from
 		// the list, still selects the neighbour.
-		Ui.click(Ui.child(Ui.item(nav, project), listLabel), false);
-		Ui.chooseFromMenu(nav, "New Setting");
-		Ui.waitFor("the new setting's editor", () -> settings.size() == 2 && Ui.page().getActiveEditor() != null
-				&& input(settings.get(1)).equals(Ui.page().getActiveEditor().getEditorInput()));
-		LJAnalysisSettingHolder unsaved = settings.get(1);
+		LJAnalysisSettingHolder unsaved = newSetting(nav, project, listLabel, settings);
 		Ui.run(() -> Ui.control((Composite)((EditorPartWithHeader)Ui.page().getActiveEditor()).getControl(), Text.class)
 				.setText("Unsaved"));
 		Ui.chooseFromMenu(nav, "Delete");
