@@ -77,12 +77,13 @@ public class DefineExceptionThrowingBindingPage extends BindingPage {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				if (binding_ == null) return;
-				// Text that does not parse leaves the previous pattern in the binding, but
-				// validation and the dirty flag still run.
+				// Text that does not parse leaves the binding with no pattern, which validation
+				// reports as an error.
 				try {
 					StepPattern p = StepPatternSerialization.parse(cStepNameText_.getText());
 					binding_.setStepPattern(p);
 				} catch (Exception ex) {
+					binding_.setStepPattern(new StepPattern());
 				}
 
 				validate();

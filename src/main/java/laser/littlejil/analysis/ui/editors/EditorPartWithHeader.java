@@ -36,12 +36,13 @@ public abstract class EditorPartWithHeader extends EditorPart{
 	  private Control control_;
 	  
 	  /**
-	   * Each editor instance creates its own images; dispose releases them.
+	   * Each editor instance creates its own images and title font; dispose releases them.
 	   */
 	  private Image errorImage = LJAnalysisPlugin.getImageDescriptor("icons/error.gif").createImage();
 	  private Image warningImage = LJAnalysisPlugin.getImageDescriptor("icons/warning.gif").createImage();
 	  private Image infoImage = LJAnalysisPlugin.getImageDescriptor("icons/info.gif").createImage();
 	  private Image headerImage = LJAnalysisPlugin.getImageDescriptor("icons/header.png").createImage();
+	  private Font titleFont_;
 	  
 	  private boolean dirty_;
 	
@@ -78,7 +79,8 @@ public abstract class EditorPartWithHeader extends EditorPart{
 	    titleLabel_ = new Label(composite, SWT.NONE);
 	    titleLabel_.setBackground(white);
 	    FontData labelFontData = new FontData("Arial", 10, SWT.BOLD);
-	    titleLabel_.setFont(new Font(Display.getDefault(), labelFontData));
+	    titleFont_ = new Font(Display.getDefault(), labelFontData);
+	    titleLabel_.setFont(titleFont_);
 	    gd = new GridData();
 	    // The title fills the first row of the four-column grid; the sign (1), message (2) and
 	    // header image (1) share the second row.
@@ -166,6 +168,8 @@ public abstract class EditorPartWithHeader extends EditorPart{
 	      infoImage.dispose();
 	    if(headerImage != null)
 	      headerImage.dispose();
+	    if(titleFont_ != null)
+	      titleFont_.dispose();
 	  }
 	  
 	  public boolean isDirty()

@@ -156,9 +156,10 @@ public class EventDescTemplatesTab extends SettingTab {
 				IStructuredSelection selection = (IStructuredSelection)event.getSelection();
 				String selected = (String)selection.getFirstElement();
 				// setText fires the modify listener below. There the text equals the stored
-				// template, so loading a selection does not mark the editor dirty.
+				// template, so loading a selection does not mark the editor dirty. An empty
+				// selection (no template) empties the field.
 				String template = eventDescTemplates_.getTemplate(selected);
-				txtTemplate_.setText(template);
+				txtTemplate_.setText(template != null ? template : "");
 			}
 
 		});

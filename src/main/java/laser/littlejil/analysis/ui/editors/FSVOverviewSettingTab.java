@@ -27,7 +27,8 @@ public class FSVOverviewSettingTab extends SettingTab {
 
 
 	/**
-	 * Each tab instance creates its own bullet image, and all the bullets on this tab share it.
+	 * Each tab instance creates its own bullet image, shared by all the bullets on this tab and
+	 * released in dispose.
 	 */
 	private Image propertiesImage_ = LJAnalysisPlugin.getImageDescriptor(
 			"icons/bullet.png").createImage();
@@ -322,4 +323,9 @@ public class FSVOverviewSettingTab extends SettingTab {
 		}
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		propertiesImage_.dispose();
+	}
 }

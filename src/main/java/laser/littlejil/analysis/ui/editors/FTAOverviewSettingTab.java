@@ -26,7 +26,8 @@ import org.eclipse.swt.widgets.Listener;
 public class FTAOverviewSettingTab extends SettingTab {
 
 	/**
-	 * Each instance creates its own bullet image, which every bullet label on this tab reuses.
+	 * Each instance creates its own bullet image, which every bullet label on this tab reuses and
+	 * dispose releases.
 	 */
 	private Image propertiesImage_ = LJAnalysisPlugin.getImageDescriptor(
 			"icons/bullet.png").createImage();
@@ -278,5 +279,11 @@ public class FTAOverviewSettingTab extends SettingTab {
 		} else
 			setMessage(ValidationResult.OK);
 
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		propertiesImage_.dispose();
 	}
 }

@@ -181,16 +181,18 @@ public class FaultTreeExportDialog extends Dialog {
 			// The output format is chosen only by the file extension. A name ending in neither
 			// .dot nor .graphml writes no file and shows no message.
 			if(fileName.endsWith(".dot")) {
-				PrintStream out = new PrintStream(new FileOutputStream(fileName));
-				new FaultTreeDottyPrinter(maxLabelWidth, eventDescGenerator).print(faultTree, out);
+				try (PrintStream out = new PrintStream(new FileOutputStream(fileName))) {
+					new FaultTreeDottyPrinter(maxLabelWidth, eventDescGenerator).print(faultTree, out);
+				}
 				MessageDialog.openInformation(getContents().getShell(), 
 						"Export", "The fault tree has been exported to " + fileName);				
 			} else if(fileName.endsWith(".graphml")) {
-				PrintStream out = new PrintStream(new FileOutputStream(fileName));
 				// The GraphML printer is given the filesystem path of the littlejil-analysis-fta
 				// library, resolved at the moment of export.
-				new FaultTreeGraphMLPrinter(LibraryPath.getPath("littlejil.analysis.fta", "littlejil-analysis-fta").toOSString(),
-						maxLabelWidth, eventDescGenerator).print(faultTree, out);
+				try (PrintStream out = new PrintStream(new FileOutputStream(fileName))) {
+					new FaultTreeGraphMLPrinter(LibraryPath.getPath("littlejil.analysis.fta", "littlejil-analysis-fta").toOSString(),
+							maxLabelWidth, eventDescGenerator).print(faultTree, out);
+				}
 				MessageDialog.openInformation(getContents().getShell(), "Export", 
 						"The fault tree has been exported to " + fileName
 						+ "\n\nUse yEd Graph Editor to open this file.\n"

@@ -149,4 +149,15 @@ public class MCSDialog extends Dialog {
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
 	}
 
+	/**
+	 * The dialog's two images go with it.
+	 */
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		eventImage_.dispose();
+		exportImage_.dispose();
+		return closed;
+	}
+
 }

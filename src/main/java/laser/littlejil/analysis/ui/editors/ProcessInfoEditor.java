@@ -6,6 +6,8 @@ import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.ui.model.ChangeEvent;
 import laser.littlejil.analysis.ui.model.ChangeListenerManager;
 import laser.littlejil.analysis.ui.model.LJProcessProjectInfoUnresolved;
+import laser.littlejil.analysis.ui.model.ModelValidator;
+import laser.littlejil.analysis.ui.model.MsgType;
 import laser.littlejil.analysis.ui.model.ProcessInfoHolder;
 import laser.littlejil.analysis.ui.model.ValidationResult;
 
@@ -171,8 +173,8 @@ public class ProcessInfoEditor extends EditorPartWithHeader {
 			public void resourceChanged(IResourceChangeEvent event) {
 				if(event.getResource() instanceof IProject) {
 					IProject project = (IProject)event.getResource();
-					// Only events for this editor's own project are handled.
-					if(project != processInfoHolder_.getAnalysisProject().getProject())
+					// Only events for this editor's own project are handled (any handle of it).
+					if(!project.equals(processInfoHolder_.getAnalysisProject().getProject()))
 						return;
 					if(event.getType() == IResourceChangeEvent.PRE_CLOSE ||
 							event.getType() == IResourceChangeEvent.PRE_DELETE) {
@@ -203,8 +205,14 @@ public class ProcessInfoEditor extends EditorPartWithHeader {
 		try {
 			processInfoHolder_.save();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// Not saved: the editor stays dirty and shows why, and a workbench save is cancelled.
+			setMessage(new ValidationResult(e.getMessage(), MsgType.ERROR));
+			if(monitor != null)
+				monitor.setCanceled(true);
+			return;
 		}
+		// A message of an earlier failed save gives way to the selection's own.
+		setMessage(ModelValidator.validate(processInfoHolder_));
 		setDirty(false);
 
 	}

@@ -284,6 +284,8 @@ public class SelectProcessFiles  {
 		// Only a ".jul" name switches the combo to LJ_1_4; other files keep the current version.
 		if (fileName.endsWith(".jul")) {
 			ljVersion_.select(LittleJILVersion.LJ_1_4.getIdx());
+			// select fires no selection event, so the info is given the version here
+			pInfo_.setVersion(LittleJILVersion.LJ_1_4);
 		}
 	}
 

@@ -65,5 +65,7 @@ public class ShowViolationTraceMenu extends Action implements IMenuCreator {
 	public void dispose() {
 		if (menu != null)
 			menu.dispose();
+		// A later getMenu builds a new menu.
+		menu = null;
 	}
 }

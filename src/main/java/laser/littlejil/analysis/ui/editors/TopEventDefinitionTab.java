@@ -138,13 +138,14 @@ public class TopEventDefinitionTab extends SettingTab {
 		cStepNameText_.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Text that does not parse leaves the last parsed pattern in topEventDef_. The
-				// description, proposals and validation still refresh.
+				// Text that does not parse leaves topEventDef_ with no pattern, which validation
+				// reports as an error. The description, proposals and validation still refresh.
 				try{
 					StepPattern p = StepPatternSerialization.parse(cStepNameText_.getText());
 					topEventDef_.setStepPattern(p);
 				}
 				catch(Exception ex) {
+					topEventDef_.setStepPattern(new StepPattern());
 				}
 				cDescriptionText_.setText(topEventDef_.getDescription());
 				updateArtifactProposal();

@@ -106,6 +106,9 @@ public class VerifierSettingTab extends SettingTab {
 
                 // Get the widget whose selection state has changed 
                 Button source = (Button) event.getSource();
+                // The radio button being unchecked is notified too; only the checked one counts.
+                if (!source.getSelection())
+                    return;
 
                 setVerifierEngineSelection(source.getText());
             }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import laser.littlejil.analysis.fta.derivation.FaultTreeDerivationResults;
 import laser.littlejil.analysis.fta.faulttree.IFaultTree;
@@ -13,9 +17,11 @@ import laser.littlejil.analysis.tests.ui.Ui;
 import laser.littlejil.analysis.translation.adapter.LittleJILVersion;
 import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.translation.configuration.StepPatternSerialization;
+import laser.littlejil.analysis.ui.editors.EventDescTemplatesTab;
 import laser.littlejil.analysis.ui.editors.FTASettingEditor;
 import laser.littlejil.analysis.ui.editors.FTASettingEditorInput;
 import laser.littlejil.analysis.ui.editors.FaultTreeAnalyzingEditor;
+import laser.littlejil.analysis.ui.editors.TopEventDefinitionTab;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
 import laser.littlejil.analysis.ui.model.LJAnalysisType;
 import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
@@ -23,8 +29,12 @@ import laser.littlejil.analysis.ui.model.LJFTASettingHolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -64,7 +74,22 @@ public class FTAEditorTest {
 		Ui.press(Ui.call(() -> Ui.button(Ui.shell("Fault Tree Exporting Dialog"), "OK")));
 		answer("Export", 20);
 		Ui.waitFor("export dialog closed", () -> Ui.shell("Fault Tree Exporting Dialog") == null);
+		assertFalse(file + " is left open", held(file));
 		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	/** Whether this JVM holds the file open. */
+	private static boolean held(File file) throws IOException {
+		Path real = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return real.equals(Files.readSymbolicLink(fd));
+				} catch (IOException e) {
+					return false; // closed meanwhile
+				}
+			});
+		}
 	}
 
 	@BeforeClass
@@ -107,6 +132,14 @@ public class FTAEditorTest {
 
 	private static <T> T control(Composite parent, Class<T> type) {
 		return Ui.call(() -> Ui.control(parent, type));
+	}
+
+	/** The control of the editor's tab of the type. */
+	private static Composite tab(Composite box, Class<?> type) {
+		for (CTabItem i : Ui.control(box, CTabFolder.class).getItems())
+			if (type.isInstance(i))
+				return (Composite) i.getControl();
+		return null;
 	}
 
 	@Test
@@ -152,7 +185,12 @@ public class FTAEditorTest {
 		String mini = export(new File(dir, "mini.dot"));
 		assertTrue(mini.contains(top) && mini.contains(mcs[0]) && mini.contains(mcs[1]));
 		assertTrue(mini.split("label=").length < nodes);
+		// the dialog's event and export icons go with it
+		Image[] icons = Ui.call(() -> new Image[] {events.getItem(0).getImage(), Ui.controls(dialog, Label.class).stream()
+				.filter(l -> l.getImage() != null).findFirst().get().getImage()});
 		Ui.answer("Minimal Cut Set", "OK");
+		Ui.waitFor("cut set dialog closed", () -> Ui.shell("Minimal Cut Set") == null);
+		assertTrue(Ui.call(() -> icons[0].isDisposed() && icons[1].isDisposed()));
 
 		Ui.run(() -> Ui.page().closeAllEditors(false));
 		Table again = control(analyzer(open(h)), Table.class);
@@ -170,5 +208,27 @@ public class FTAEditorTest {
 		assertFalse(enabled(editor, "Analyze Fault Tree"));
 		assertTrue(new String(Files.readAllBytes(new File(h.getOutputDirFullName(), ".log").toPath()))
 				.contains("No step of the process matches the step pattern \"NoSuchStep\""));
+	}
+
+	@Test
+	public void unparsableStepPatternAndClearedTemplateSelection() throws Exception {
+		LJFTASettingHolder h = setting("ParcelWrongAtCarrier.fta");
+		Composite box = open(h);
+		Ui.run(() -> {
+			// one keystroke after the pattern: the definition keeps no pattern
+			Ui.control(tab(box, TopEventDefinitionTab.class), Text.class).setText("ShipOrder:HandOverToCarrier:");
+			assertTrue(h.getTopEventDefinition().getStepPattern().isEmpty());
+
+			Composite templates = tab(box, EventDescTemplatesTab.class);
+			Table kinds = Ui.control(templates, Table.class);
+			Text template = Ui.control(templates, Text.class);
+			kinds.setSelection(0);
+			kinds.notifyListeners(SWT.Selection, new Event());
+			assertEquals(h.getEventDescTemplates().getTemplate(kinds.getItem(0).getText()), template.getText());
+			kinds.deselectAll(); // as a ctrl-click on the selected row
+			kinds.notifyListeners(SWT.Selection, new Event());
+			assertEquals("", template.getText());
+			Ui.page().closeAllEditors(false);
+		});
 	}
 }

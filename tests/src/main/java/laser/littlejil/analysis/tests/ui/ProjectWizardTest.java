@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import laser.littlejil.analysis.LJAnalysisNature;
 import laser.littlejil.analysis.LJAnalysisPlugin;
 import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
@@ -125,7 +128,17 @@ public class ProjectWizardTest {
 			Button file = Ui.button(box, "Select Little-JIL Process File");
 			file.notifyListeners(SWT.Selection, new Event());
 			Ui.control((Composite)file.getParent().getChildren()[3], Text.class).setText(jul);
+			// a .process that cannot be written: the editor stays dirty and says why
+			File stored = project.getFile(".process").getLocation().toFile();
+			stored.delete();
+			assertTrue(stored.mkdir());
 			Ui.button(box, "Save").notifyListeners(SWT.Selection, new Event());
+			assertTrue(Ui.page().getActiveEditor().isDirty());
+			assertTrue(Ui.controls(box, Label.class).stream().anyMatch(l -> l.getText().contains(".process")));
+			assertTrue(stored.delete());
+			Ui.button(box, "Save").notifyListeners(SWT.Selection, new Event());
+			assertFalse(Ui.page().getActiveEditor().isDirty());
+			assertTrue(Ui.controls(box, Label.class).stream().noneMatch(l -> l.getText().contains(".process")));
 		});
 		ProcessInfoHolder info = LJAnalysisProject.getAnalysisProject(project).getProcessInfoHolder();
 		info.reload(); // from the project's .process file

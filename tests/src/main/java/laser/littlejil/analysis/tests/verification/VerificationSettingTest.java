@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import laser.littlejil.analysis.translation.adapter.StepStateKind;
@@ -31,9 +32,12 @@ import laser.littlejil.analysis.verification.configuration.binding.ParameterEven
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -91,16 +95,21 @@ public class VerificationSettingTest {
 				+ " " + h.getRecursionBoundInfo().getDefaultBound();
 	}
 
+	/** One binding of each kind (step state, channel, parameter, exception) to the four events. */
+	private static void bindEveryKind(EventDefinitions defs, String... events) {
+		EventBindingFactory f = EventBindingFactory.getInstance();
+		defs.addEventBinding(events[0], f.newStepStateEventBinding(StepPatternSerialization.parse("ShipAndConfirm:ShipOrder"), StepStateKind.COMPLETED));
+		defs.addEventBinding(events[1], f.newChannelEventBinding(StepPatternSerialization.parse("HandOverToCarrier"), "tracking", ChannelEventKind.RECEIVE));
+		defs.addEventBinding(events[2], f.newParameterEventBinding(StepPatternSerialization.parse("ShipOrder:PackItems"), "parcel", ParameterEventKind.USE));
+		defs.addEventBinding(events[3], f.newExceptionEventBinding(StepPatternSerialization.parse("PayByCard"), "orders.PaymentDeclinedException"));
+	}
+
 	@Test
 	public void holderSavesAndLoadsEverySetting() throws Exception {
 		LJVerificationSettingHolder h = holder("run1");
 		h.getConstraints().add(PropertyFilesTest.info(new PerPropertyInfo(), PropertyFilesTest.data("ValidOrder.per")));
 		EventDefinitions defs = h.getEventDefinitions();
-		EventBindingFactory f = EventBindingFactory.getInstance();
-		defs.addEventBinding("ship", f.newStepStateEventBinding(StepPatternSerialization.parse("ShipAndConfirm:ShipOrder"), StepStateKind.COMPLETED));
-		defs.addEventBinding("ship", f.newChannelEventBinding(StepPatternSerialization.parse("HandOverToCarrier"), "tracking", ChannelEventKind.RECEIVE));
-		defs.addEventBinding("pack", f.newParameterEventBinding(StepPatternSerialization.parse("ShipOrder:PackItems"), "parcel", ParameterEventKind.USE));
-		defs.addEventBinding("declined", f.newExceptionEventBinding(StepPatternSerialization.parse("PayByCard"), "orders.PaymentDeclinedException"));
+		bindEveryKind(defs, "ship", "ship", "pack", "declined");
 		defs.getEventDefinition("check");
 		h.getVerifierSetting().getVerifierParameters().setXms(128);
 		h.getVerifierSetting().getVerifierParameters().setXmx(256);
@@ -159,6 +168,38 @@ public class VerificationSettingTest {
 				ChangeListenerManager.instance().fireChangeEvent(new ChangeEvent(h.getConstraints()));
 				assertEquals("[backorder, charge, check, reject, reserve, ship]", events(tree));
 				assertEquals(6, h.getEventDefinitions().size());
+			} finally {
+				Ui.page().closeEditor(editor, false);
+			}
+		});
+	}
+
+	/** Text that does not parse as a step pattern leaves a binding of each kind with no pattern. */
+	@Test
+	public void unparsableStepPatternLeavesNoPattern() throws Exception {
+		LJVerificationSettingHolder h = holder("patterns");
+		bindEveryKind(h.getEventDefinitions(), "ship", "ship", "ship", "ship");
+		Ui.run(() -> {
+			IEditorPart editor = Ui.page().openEditor(new VerificationSettingEditorInput(h), VerificationSettingEditor.ID);
+			try {
+				Composite tab = (Composite)tab(editor, EventBindingSettingTab.class).getControl();
+				Tree tree = Ui.control(tab, Tree.class);
+				TreeItem ship = Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("ship")).findFirst().get();
+				Event expand = new Event();
+				expand.item = ship;
+				tree.notifyListeners(SWT.Expand, expand);
+				assertEquals(4, ship.getItemCount());
+				for (TreeItem item : ship.getItems()) {
+					IEventBinding b = (IEventBinding)item.getData();
+					String text = b.getStepPattern().toString();
+					Event select = new Event();
+					select.item = item;
+					tree.setSelection(item);
+					tree.notifyListeners(SWT.Selection, select);
+					Ui.controls(tab, Text.class).stream().filter(t -> t.getParent().getVisible() && text.equals(t.getText()))
+							.findFirst().get().setText(text + ":"); // one keystroke
+					assertTrue(b.getDescription(), b.getStepPattern().isEmpty());
+				}
 			} finally {
 				Ui.page().closeEditor(editor, false);
 			}
