@@ -217,7 +217,7 @@ public abstract class JavaAppLauncher {
         else  
             jvm = JavaRuntime.getVMInstall(Path.fromPortableString(jvmPath_)); 
         workingCopy_.setAttribute(IJavaLaunchConfigurationConstants.ATTR_JRE_CONTAINER_PATH, 
-                jvm.getInstallLocation().getAbsolutePath()); 
+                JavaRuntime.newJREContainerPath(jvm).toPortableString()); 
     }
 
 

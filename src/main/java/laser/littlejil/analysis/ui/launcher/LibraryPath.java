@@ -22,7 +22,8 @@ public class LibraryPath {
   private static final String LIBRARY_JAR = "/library.jar";
 
   /**
-   * Built on the first get() call and null until then. Keys are the library ids declared below.
+   * Built on the first get() call and null until then, or after a build that failed. Keys are the
+   * library ids declared below.
    */
   private static Map<Integer, IPath> pathMap_;
 
@@ -88,15 +89,16 @@ public class LibraryPath {
     } else if (os.equals("Linux")) {
       IPath path = getPath(LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta/" + ESPRESSO_FILE_LINUX); 
       path.toFile();
-      // chmod +x lets the extracted binary be run directly as a process.
+      // chmod +x lets the extracted binary be run directly as a process; it has run when init
+      // returns.
       String[] cmd = { "chmod", "+x", path.toOSString() };
-      Runtime.getRuntime().exec(cmd);
+      Runtime.getRuntime().exec(cmd).waitFor();
       pathMap_.put(ESPRESSO, path);
     } else if(os.startsWith("Mac OS")){
     	  IPath path = getPath(LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta/" + ESPRESSO_FILE_MAC); 
     	  path.toFile();
     	  String[] cmd = { "chmod", "+x", path.toOSString() };
-    	  Runtime.getRuntime().exec(cmd);
+    	  Runtime.getRuntime().exec(cmd).waitFor();
     	  pathMap_.put(ESPRESSO, path);
     }
   }
@@ -107,7 +109,12 @@ public class LibraryPath {
    */
   private static IPath get(int libId) throws InterruptedException, IOException {
     if (pathMap_ == null) {
-      init();
+      try {
+        init();
+      } catch (InterruptedException | IOException | RuntimeException e) {
+        pathMap_ = null; // not left half filled: the next call tries again
+        throw e;
+      }
     }
 
     return pathMap_.get(libId);
