@@ -55,6 +55,10 @@ public class ChangeListenerManager {
 			Object obj = iterator.next();
 			Set<IChangeListener> listeners = changeListenerMap_.get(obj);
 			listeners.remove(listener);
+			// As in removeChangeListener(obj, listener), no empty set is left behind.
+			if (listeners.size() == 0) {
+				iterator.remove();
+			}
 		}
 	}
 	
