@@ -1,6 +1,7 @@
 package laser.littlejil.analysis;
 
 import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -60,7 +61,7 @@ public class LJAnalysisPlugin extends AbstractUIPlugin {
     public static void log(int severity, String message, Throwable exception) 
     {
         ILog log = getDefault().getLog();
-        log.log(new Status(severity, PLUGIN_ID, 0, message, exception));
+        log.log(new Status(severity, PLUGIN_ID, IStatus.OK, message, exception));
 
         if (exception != null) {
             exception.printStackTrace();

@@ -53,8 +53,8 @@ public class DeleteFTASettingAction extends Action {
 				// The index is read before the editor closes (closing a never-saved setting with
 				// unsaved edits drops it from the list) and before removal, so a neighbour can be
 				// chosen afterwards.
-				LJAnalysisSettingList pss = setting.getParent();
-				int idx = pss.indexOf(setting);
+				LJAnalysisSettingList settingList = setting.getParent();
+				int idx = settingList.indexOf(setting);
 
 				// Close editor if is opened.
 				IWorkbenchPage activePage = PlatformUI.getWorkbench()
@@ -65,7 +65,7 @@ public class DeleteFTASettingAction extends Action {
 				activePage.closeEditor(editor, false);
 				
 				// Update model and view
-				pss.remove(setting);
+				settingList.remove(setting);
 				setting.delete();
 				viewer_.refresh();
 				
@@ -73,12 +73,12 @@ public class DeleteFTASettingAction extends Action {
 				ISelection newSelection = null;
 				// For example, deleting index 2 of 3 leaves 2 items, so index 1 is selected.
 				// Deleting the only item selects the list itself.
-				if (idx < pss.size()) {
-					newSelection = new StructuredSelection(pss.get(idx));
+				if (idx < settingList.size()) {
+					newSelection = new StructuredSelection(settingList.get(idx));
 				} else if (idx > 0) {
-					newSelection = new StructuredSelection(pss.get(idx - 1));
+					newSelection = new StructuredSelection(settingList.get(idx - 1));
 				} else {
-					newSelection = new StructuredSelection(pss);
+					newSelection = new StructuredSelection(settingList);
 				}
 				viewer_.setSelection(newSelection);
 			}

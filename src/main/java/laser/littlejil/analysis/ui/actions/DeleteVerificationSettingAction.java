@@ -54,8 +54,8 @@ public class DeleteVerificationSettingAction extends Action {
 				// The index is read before the editor closes (closing a never-saved setting with
 				// unsaved edits drops it from the list) and before removal, so a neighbour can be
 				// chosen afterwards.
-				LJAnalysisSettingList pss = setting.getParent();
-				int idx = pss.indexOf(setting);
+				LJAnalysisSettingList settingList = setting.getParent();
+				int idx = settingList.indexOf(setting);
 
 				// Close editor if is opened.
 				IWorkbenchPage activePage = PlatformUI.getWorkbench()
@@ -66,7 +66,7 @@ public class DeleteVerificationSettingAction extends Action {
 				activePage.closeEditor(editor, false);
 
 				// Update model and view
-				pss.remove(setting);
+				settingList.remove(setting);
 				setting.delete();
 				viewer_.refresh();
 
@@ -74,12 +74,12 @@ public class DeleteVerificationSettingAction extends Action {
 				ISelection newSelection = null;
 				// For example, removing index 0 of 2 selects the item that moved into index 0.
 				// Removing the last remaining item selects the parent list.
-				if (idx < pss.size()) {
-					newSelection = new StructuredSelection(pss.get(idx));
+				if (idx < settingList.size()) {
+					newSelection = new StructuredSelection(settingList.get(idx));
 				} else if (idx > 0) {
-					newSelection = new StructuredSelection(pss.get(idx - 1));
+					newSelection = new StructuredSelection(settingList.get(idx - 1));
 				} else {
-					newSelection = new StructuredSelection(pss);
+					newSelection = new StructuredSelection(settingList);
 				}
 				viewer_.setSelection(newSelection);
 			}

@@ -48,12 +48,12 @@ public class NewFTASettingAction extends Action {
             
             Object element = sSelection.getFirstElement();
             if (element instanceof LJFTASettingList) {
-                LJFTASettingList pss = (LJFTASettingList) element;
+                LJFTASettingList settingList = (LJFTASettingList) element;
                 
                 LJFTASettingHolder newSetting = new LJFTASettingHolder();
                 // The name is computed before the new holder joins the list.
-                String name = getSuggestName(pss);
-                pss.add(newSetting);
+                String name = getSuggestName(settingList);
+                settingList.add(newSetting);
                 newSetting.setName(name);
                 viewer_.refresh();
                 viewer_.setSelection(new StructuredSelection(newSetting));

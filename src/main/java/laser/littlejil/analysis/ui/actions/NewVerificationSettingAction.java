@@ -48,12 +48,12 @@ public class NewVerificationSettingAction extends Action {
             
             Object element = sSelection.getFirstElement();
             if (element instanceof LJVerificationSettingList) {
-                LJVerificationSettingList pss = (LJVerificationSettingList) element;
+                LJVerificationSettingList settingList = (LJVerificationSettingList) element;
                 
                 LJVerificationSettingHolder newSetting = new LJVerificationSettingHolder();
                 // The suggested name is computed before the new holder is added to the list.
-                String name = getSuggestName(pss);
-                pss.add(newSetting);
+                String name = getSuggestName(settingList);
+                settingList.add(newSetting);
                 newSetting.setName(name);
                 viewer_.refresh();
                 viewer_.setSelection(new StructuredSelection(newSetting));

@@ -205,24 +205,24 @@ public class LJFTASettingHolder extends LJAnalysisSettingHolder implements XMLTa
 	 * @return a FaultTreeDerivationSetting object which summarizes all the relevant fault tree derivation settings
 	 */
 	public FaultTreeDerivationSetting createFTASetting() {
-		FaultTreeDerivationSetting vs = new FaultTreeDerivationSetting();
+		FaultTreeDerivationSetting ftaSetting = new FaultTreeDerivationSetting();
 		
 		// Unresolved project info is turned into concrete paths here; any other process info is
 		// passed on as is.
 		IProcessInfo procInfo = getParent().getAnalysisProject().getProcessInfoHolder().getProcessInfo();
 		if(procInfo instanceof LJProcessProjectInfoUnresolved) {
-			vs.setProcessInfo(((LJProcessProjectInfoUnresolved)procInfo).resolve());
+			ftaSetting.setProcessInfo(((LJProcessProjectInfoUnresolved)procInfo).resolve());
 		} else {
-			vs.setProcessInfo(procInfo);
+			ftaSetting.setProcessInfo(procInfo);
 		}
-		vs.setEventDescTemplates(getEventDescTemplates());
-		vs.setCardinalityBoundInfo(getCardinalityBoundInfo());
-		vs.setRecursionBoundInfo(getRecursionBoundInfo());
-		vs.setEventDefinitions(getTopEventDefinition());
+		ftaSetting.setEventDescTemplates(getEventDescTemplates());
+		ftaSetting.setCardinalityBoundInfo(getCardinalityBoundInfo());
+		ftaSetting.setRecursionBoundInfo(getRecursionBoundInfo());
+		ftaSetting.setEventDefinitions(getTopEventDefinition());
 		// The output directory is the absolute path of "<name>.tmp" in the project.
-		vs.setOutputDir(getOutputDirFullName());
-		vs.setDerivationMemSetting(getDerivationMemSetting());
+		ftaSetting.setOutputDir(getOutputDirFullName());
+		ftaSetting.setDerivationMemSetting(getDerivationMemSetting());
 		
-		return vs;
+		return ftaSetting;
 	}
 }

@@ -54,9 +54,8 @@ public class LJProcessProjectInfoUnresolved implements IProcessInfo {
 		// Only LJ_1_4 can be loaded; any other version is rejected with
 		// ConfigurationFileException.
 		if (version_ == LittleJILVersion.LJ_1_4) {
-			ILJProgram pw = ProgramAdapter.loadLjx(processPath,
+			return ProgramAdapter.loadLjx(processPath,
 									getModuleName(), getRootStepName());
-			return pw;			
 		} 
 
 		throw new ConfigurationFileException("Unsupported version: " + version_); //$NON-NLS-1$
@@ -212,12 +211,12 @@ public class LJProcessProjectInfoUnresolved implements IProcessInfo {
 			return;
 		}
 		
-		LJProcessProjectInfoUnresolved fInfo = (LJProcessProjectInfoUnresolved)src;
+		LJProcessProjectInfoUnresolved pInfo = (LJProcessProjectInfoUnresolved)src;
 		 
-		setLJProjectName(fInfo.getLJProjectName());
-		setModuleName(fInfo.getModuleName());
-		setRootStepName(fInfo.getRootStepName());
-		setVersion(fInfo.getVersion());
+		setLJProjectName(pInfo.getLJProjectName());
+		setModuleName(pInfo.getModuleName());
+		setRootStepName(pInfo.getRootStepName());
+		setVersion(pInfo.getVersion());
 	}
 	
 	/**

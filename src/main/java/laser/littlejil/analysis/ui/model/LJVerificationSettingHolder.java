@@ -145,9 +145,7 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 		// no property.
 		if (getPropertyInfoHolder().getPropertyInfo() != null) {
 			section = new DialogSettings("property");
-			final IPropertyInfo propertyInfo = getPropertyInfoHolder()
-					.getPropertyInfo();
-			PropertyInfoXML.save(propertyInfo, section);
+			PropertyInfoXML.save(getPropertyInfoHolder().getPropertyInfo(), section);
 			session.addSection(section);
 		}
 
@@ -162,8 +160,7 @@ public class LJVerificationSettingHolder extends LJAnalysisSettingHolder
 		session.addSection(section);
 
 		section = new DialogSettings("verifier_setting");
-		final VerifierSetting verifierSetting = getVerifierSetting();
-		VerifierSettingXML.save(verifierSetting, section);
+		VerifierSettingXML.save(getVerifierSetting(), section);
 		session.addSection(section);
 
 		final IProject project = getParent().getAnalysisProject().getProject();

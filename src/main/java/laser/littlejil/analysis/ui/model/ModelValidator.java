@@ -2,7 +2,6 @@ package laser.littlejil.analysis.ui.model;
 
 import java.io.File;
 import java.util.Collection;
-import java.util.Iterator;
 
 import laser.littlejil.analysis.fta.derivation.configuration.TopEventDefinition;
 import laser.littlejil.analysis.translation.configuration.IProcessInfo;

@@ -169,7 +169,7 @@ public class ProcessContentProvider {
 		if(s == null)
 			return null;
 		if(s instanceof StepDeclaration)
-			return ((StepDeclaration)(connector.getTarget())).getStepName();
+			return ((StepDeclaration)s).getStepName();
 		else if(s instanceof StepReference) {
 			return ((StepReference)s).getTargetStepName();
 		} else {
@@ -330,7 +330,7 @@ public class ProcessContentProvider {
 			return null;
 		// StepReference targets give null here, so collect never descends through a reference.
 		if(s instanceof StepDeclaration)
-			return (StepDeclaration)(connector.getTarget());
+			return (StepDeclaration)s;
 		else 
 			return null;
 	}
@@ -351,8 +351,7 @@ public class ProcessContentProvider {
 			for (Module m : julFile.getPath()) {
 				for (Step step : m.getProcessFragments()) {
 					if (step instanceof StepDeclaration) {
-						StepDeclaration sd = (StepDeclaration) step;
-						collect(sd);
+						collect((StepDeclaration) step);
 					}
 				}
 			}
@@ -414,8 +413,7 @@ public class ProcessContentProvider {
 			for (Module m : modules) {
 				for (Step step : m.getProcessFragments()) {
 					if (step instanceof StepDeclaration) {
-						StepDeclaration sd = (StepDeclaration) step;
-						collect(sd);
+						collect((StepDeclaration) step);
 					}
 				}
 			}

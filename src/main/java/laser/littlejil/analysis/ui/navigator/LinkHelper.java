@@ -29,14 +29,14 @@ public class LinkHelper implements ILinkHelper {
 
 		Object sel = selection.getFirstElement();
 		if (sel instanceof ProcessInfoHolder) {
-			ProcessInfoHolder processInfoholder = (ProcessInfoHolder)sel;
+			ProcessInfoHolder processInfoHolder = (ProcessInfoHolder)sel;
 
 			try {
 				// The editor opens in the workbench's active page, not in the page passed in.
 				IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
 				activePage.openEditor(
-								new ProcessInfoEditorInput(processInfoholder),
+								new ProcessInfoEditorInput(processInfoHolder),
 								"laser.littlejil.analysis.ui.ProcessInfoEditor", true);
 
 			} catch (PartInitException e) {
