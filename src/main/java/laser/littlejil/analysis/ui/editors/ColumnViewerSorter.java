@@ -22,7 +22,7 @@ public abstract class ColumnViewerSorter extends ViewerComparator {
 	  /**
 	   * Multiplies doCompare: 1 keeps its order, -1 reverses it, 0 makes all rows equal.
 	   */
-	  private int direction = 0;
+	  private int direction = NONE;
 
 	  private TableViewerColumn column_;
 

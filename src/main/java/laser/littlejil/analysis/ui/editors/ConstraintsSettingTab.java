@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.TableItem;
  * Tab listing constraint property files (.qre or .per) with buttons to add and remove them.
  */
 public class ConstraintsSettingTab extends SettingTab {
-	private org.eclipse.swt.widgets.Composite container_;
+	private Composite container_;
 	private TableViewer tableViewer_;
 	private Constraints constraints_;
 	private int height_ = 300;
@@ -88,13 +88,13 @@ public class ConstraintsSettingTab extends SettingTab {
 	private void createConstraintTableButtons(final Composite container) {
         // Kept so the Add handler can get a shell for its file dialog.
         this.container_ = container;
-        Composite container2 = new Composite(container, SWT.NONE);
-		container2.setLayout(new GridLayout(1, false));
+        Composite buttonComposite = new Composite(container, SWT.NONE);
+		buttonComposite.setLayout(new GridLayout(1, false));
 		GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-		container2.setLayoutData(gd);
+		buttonComposite.setLayoutData(gd);
 		
 	    // Create Add button
-		Button addButton = new Button(container2, SWT.PUSH);
+		Button addButton = new Button(buttonComposite, SWT.PUSH);
 		addButton.setText("Add...   ");
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		addButton.setLayoutData(gd);
@@ -136,7 +136,7 @@ public class ConstraintsSettingTab extends SettingTab {
 	    });
 		
 		// Create Remove button
-		Button removeButton = new Button(container2, SWT.PUSH);
+		Button removeButton = new Button(buttonComposite, SWT.PUSH);
 		removeButton.setText("Remove...");
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		removeButton.setLayoutData(gd);

@@ -72,7 +72,7 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
   private IAction newBindingAction_;
   private IAction showHistoryAction_;
   private IAction deleteBindingAction_;
-  private Composite page;
+  private Composite detailArea_;
   private PageContainerFillLayout pageContainerLayout_;
 
   private Button buttons_[];
@@ -190,21 +190,21 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
     composite = BorderComposite.createBox(container, 300, 300, 1);
     composite.setLayout(new GridLayout(1, false));
    
-    page = new Composite(composite, SWT.NONE);
+    detailArea_ = new Composite(composite, SWT.NONE);
     layout = new GridLayout(1, false);
-    page.setLayout(layout);
+    detailArea_.setLayout(layout);
     gd = new GridData(GridData.FILL_BOTH);
-    page.setLayoutData(gd);
+    detailArea_.setLayoutData(gd);
     
-    Group comp1 = new Group(page, SWT.NONE);
-    comp1.setText("Event binding type");
-    comp1.setLayout(new GridLayout(1, false));
-    comp1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+    Group typeGroup = new Group(detailArea_, SWT.NONE);
+    typeGroup.setText("Event binding type");
+    typeGroup.setLayout(new GridLayout(1, false));
+    typeGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     EventBindingType allTypes[] = EventBindingType.values();
     buttons_ = new Button[allTypes.length];
     for (int i = 0;  i < allTypes.length;  ++i)
     {
-      buttons_[i] = new Button(comp1, SWT.RADIO);
+      buttons_[i] = new Button(typeGroup, SWT.RADIO);
       buttons_[i].setLayoutData(new GridData());
       // Step state is the radio choice shown before any binding is selected.
       buttons_[i].setSelection(EventBindingType.STEP_STATE.getIndex() == i);
@@ -230,10 +230,10 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
       buttons_[i].setText(allTypes[i].toString());
     }
     
-    Composite comp2 = new Composite(page, SWT.NONE);
-    comp2.setLayout(pageContainerLayout_);
+    Composite pageContainer = new Composite(detailArea_, SWT.NONE);
+    pageContainer.setLayout(pageContainerLayout_);
     gd = new GridData(GridData.FILL_BOTH);
-    comp2.setLayoutData(gd);
+    pageContainer.setLayoutData(gd);
     // pages_ is indexed by EventBindingType.getIndex(), as are buttons_ and showPage, so the order
     // of these four pages must match the enum's index order.
     pages_ = new BindingPage[allTypes.length];
@@ -242,16 +242,16 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
     pages_[2] = new DefineExceptionThrowingBindingPage(this, bindingTree_);
     pages_[3] = new DefineChannelSendReceiveBindingPage(this, bindingTree_);
     
-    pages_[0].createControl(comp2);
+    pages_[0].createControl(pageContainer);
     pages_[0].getControl().setVisible(true);
-    pages_[1].createControl(comp2);
+    pages_[1].createControl(pageContainer);
     pages_[1].getControl().setVisible(false);
-    pages_[2].createControl(comp2);
+    pages_[2].createControl(pageContainer);
     pages_[2].getControl().setVisible(false);
-    pages_[3].createControl(comp2);
+    pages_[3].createControl(pageContainer);
     pages_[3].getControl().setVisible(false);
     // The detail area stays hidden until a binding is selected in the tree.
-    page.setVisible(false);
+    detailArea_.setVisible(false);
     
     setText(getTabName());
     setControl(container);
@@ -275,7 +275,7 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
     {
       String eventName = ((IEventBinding)element).getEventDefinition().getEventName();
       EventDefinition def = eventDefinitions_.getEventDefinition(eventName);
-      Object newBinding = null;
+      IEventBinding newBinding = null;
       if (type == EventBindingType.STEP_STATE)
         newBinding = EventBindingFactory.getInstance().newStepStateEventBinding(new StepPattern(), StepStateKind.POSTED);
       else if (type == EventBindingType.PARAMETER_DEF_USE)
@@ -285,13 +285,13 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
       else if (type == EventBindingType.CHANNEL_SEND_RECEIVE)
         newBinding = EventBindingFactory.getInstance().newChannelEventBinding(new StepPattern(), "", ChannelEventKind.SEND);
       
-      ((IEventBinding)newBinding).setEventDefinition(def);
+      newBinding.setEventDefinition(def);
       // The new binding takes the old one's place in the definition, then is reselected and shown
       // so the tree, the radio buttons and the detail page agree.
-      def.replace((IEventBinding) element, (IEventBinding)newBinding);
+      def.replace((IEventBinding) element, newBinding);
       bindingTree_.refresh();
       bindingTree_.setSelection(new StructuredSelection(newBinding));
-      showPage((IEventBinding)newBinding);
+      showPage(newBinding);
       setDirty();
     }
     
@@ -680,7 +680,7 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
             IEventBinding binding = (IEventBinding)element;
             newBindingAction_.setEnabled(false);
             deleteBindingAction_.setEnabled(true);
-            page.setVisible(true);
+            detailArea_.setVisible(true);
             for (int i = 0;  i < buttons_.length;  ++i)
               buttons_[i].setSelection(i == binding.getType().getIndex());
             showPage(binding);
@@ -689,7 +689,7 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
           {
             newBindingAction_.setEnabled(true);
             deleteBindingAction_.setEnabled(false);
-            page.setVisible(false);
+            detailArea_.setVisible(false);
             // Selecting an event rechecks all bindings, so the tab message reflects edits made on
             // the page just left.
             validate();
@@ -707,10 +707,9 @@ public class EventBindingSettingTab extends SettingTab implements IChangeListene
   @Override
   public void validate()
   {
-    ValidationResult ret = null;
     // Checks all event definitions against the current process and the property's primary events.
     // The result is shown as the tab message.
-    ret = ModelValidator.validate(eventDefinitions_, ProcessContentProviderFactory.get(processInfoHolder_.getProcessInfo()), propertyInfoHolder_.getPrimaryEvents());
+    ValidationResult ret = ModelValidator.validate(eventDefinitions_, ProcessContentProviderFactory.get(processInfoHolder_.getProcessInfo()), propertyInfoHolder_.getPrimaryEvents());
     setMessage(ret);
   }
   

@@ -113,15 +113,15 @@ public class EventDescTemplatesTab extends SettingTab {
 			}
 
 			public String getColumnText(Object element, int columnIndex) {
-				String eventClassName = (String)element;
+				String eventKindName = (String)element;
 				switch(columnIndex) {
 				case 0:
-					return eventClassName;
+					return eventKindName;
 				case 1:
 					// Reads index 0 first, so every kind needs at least one parameter. The
 					// parameters are joined with ", ", so [step, artifact] is shown as "step,
 					// artifact".
-					List<String> params = EventDescTemplatesTab.this.eventDescTemplates_.getParameters(eventClassName);
+					List<String> params = EventDescTemplatesTab.this.eventDescTemplates_.getParameters(eventKindName);
 					String ret = params.get(0);
 					for(int i = 1; i < params.size(); i++) {
 						ret += ", " + params.get(i);

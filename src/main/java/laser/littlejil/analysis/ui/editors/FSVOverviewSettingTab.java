@@ -30,7 +30,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 	 * Each tab instance creates its own bullet image, shared by all the bullets on this tab and
 	 * released in dispose.
 	 */
-	private Image propertiesImage_ = LJAnalysisPlugin.getImageDescriptor(
+	private Image bulletImage_ = LJAnalysisPlugin.getImageDescriptor(
 			"icons/bullet.png").createImage();
 	public static final String ID = "Overview";
 
@@ -72,7 +72,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 		
 		// first required property
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -115,7 +115,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 		detail.setLayoutData(gd);
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -158,7 +158,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 		detail.setLayoutData(gd);
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -201,7 +201,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 		detail.setLayoutData(gd);
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -243,7 +243,7 @@ public class FSVOverviewSettingTab extends SettingTab {
 		detail.setLayoutData(gd);
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -326,6 +326,6 @@ public class FSVOverviewSettingTab extends SettingTab {
 	@Override
 	public void dispose() {
 		super.dispose();
-		propertiesImage_.dispose();
+		bulletImage_.dispose();
 	}
 }

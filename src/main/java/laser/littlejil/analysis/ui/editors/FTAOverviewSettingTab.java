@@ -29,7 +29,7 @@ public class FTAOverviewSettingTab extends SettingTab {
 	 * Each instance creates its own bullet image, which every bullet label on this tab reuses and
 	 * dispose releases.
 	 */
-	private Image propertiesImage_ = LJAnalysisPlugin.getImageDescriptor(
+	private Image bulletImage_ = LJAnalysisPlugin.getImageDescriptor(
 			"icons/bullet.png").createImage();
 	public static final String ID = "Overview";
 	public ProcessInfoHolder pHolder_;
@@ -71,7 +71,7 @@ public class FTAOverviewSettingTab extends SettingTab {
 		
 		// first required property
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -112,7 +112,7 @@ public class FTAOverviewSettingTab extends SettingTab {
 		detail.setLayoutData(gd);
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -160,7 +160,7 @@ public class FTAOverviewSettingTab extends SettingTab {
 
 		// the third tab
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -203,7 +203,7 @@ public class FTAOverviewSettingTab extends SettingTab {
 		// The forth tab
 
 		bullet = new Label(container, SWT.NONE);
-		bullet.setImage(this.propertiesImage_);
+		bullet.setImage(this.bulletImage_);
 		bullet.setBackground(white);
 		gd = new GridData();
 
@@ -284,6 +284,6 @@ public class FTAOverviewSettingTab extends SettingTab {
 	@Override
 	public void dispose() {
 		super.dispose();
-		propertiesImage_.dispose();
+		bulletImage_.dispose();
 	}
 }

@@ -376,7 +376,7 @@ public class FTASettingEditor extends EditorPartWithHeader
            else if(e instanceof AnalysisInterruptedException && e.getCause() != null) {
                 // A launch failure carries its cause, whose message is the dialog text; a
                 // cancelled derivation carries none and is shown by its own message below.
-                MessageDialog.openInformation(getControl().getShell(), ((AnalysisInterruptedException) e).getMessage(), ((AnalysisInterruptedException) e).getCause().getMessage());
+                MessageDialog.openInformation(getControl().getShell(), e.getMessage(), e.getCause().getMessage());
             }
            else if (e.getMessage() != null && !e.getMessage().equals("")) {
                 MessageDialog.openInformation(getControl().getShell(), e.getMessage(), e.getMessage());

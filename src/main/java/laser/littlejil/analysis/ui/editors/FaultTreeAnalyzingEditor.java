@@ -267,10 +267,10 @@ public class FaultTreeAnalyzingEditor extends EditorPartWithHeader {
 		
 		// A previously saved result is shown at once. The button is relabelled because computing
 		// again overwrites the saved file.
-		MinimalCutSets mcs = loadMCSs();
-		if(mcs != null) {
+		MinimalCutSets mcss = loadMCSs();
+		if(mcss != null) {
 			computeMCSs_.setText(" Recompute ");
-			MCSViewer_.setInput(mcs);
+			MCSViewer_.setInput(mcss);
 			MCSViewer_.refresh();
 		}
 		

@@ -190,7 +190,7 @@ public class FaultTreeExportDialog extends Dialog {
 				// The GraphML printer is given the filesystem path of the littlejil-analysis-fta
 				// library, resolved at the moment of export.
 				try (PrintStream out = new PrintStream(new FileOutputStream(fileName))) {
-					new FaultTreeGraphMLPrinter(LibraryPath.getPath("littlejil.analysis.fta", "littlejil-analysis-fta").toOSString(),
+					new FaultTreeGraphMLPrinter(LibraryPath.getPath(LibraryPath.LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta").toOSString(),
 							maxLabelWidth, eventDescGenerator).print(faultTree, out);
 				}
 				MessageDialog.openInformation(getContents().getShell(), "Export", 

@@ -99,7 +99,7 @@ public class ProcessInfoEditor extends EditorPartWithHeader {
 		
 		selectFileButton_ = new Button(container, SWT.RADIO);
 		selectFileButton_.setSelection(false);
-		selectFileButton_.setText("Select Little-JIL Process File");;
+		selectFileButton_.setText("Select Little-JIL Process File");
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		selectFileButton_.setLayoutData(gd);
 		selectFileButton_.addSelectionListener(new SelectionAdapter(){

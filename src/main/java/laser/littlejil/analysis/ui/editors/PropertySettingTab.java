@@ -101,11 +101,11 @@ public class PropertySettingTab extends SettingTab {
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		propertyFileName_.setLayoutData(gd);
 		
-		Button browsePropertyFile_ = new Button(container, SWT.PUSH);
-		browsePropertyFile_.setText("Browse...");
+		Button browseButton = new Button(container, SWT.PUSH);
+		browseButton.setText("Browse...");
 		gd = new GridData();
-		browsePropertyFile_.setLayoutData(gd);
-		browsePropertyFile_.addSelectionListener(new SelectionAdapter() {
+		browseButton.setLayoutData(gd);
+		browseButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(getControl().getShell(), SWT.OPEN);
@@ -294,7 +294,7 @@ public class PropertySettingTab extends SettingTab {
 	 * is disposed.
 	 */
 	private class PropelTreeLabelProvider extends LabelProvider {
-		private Image alpahbetImage = LJAnalysisPlugin.getImageDescriptor("icons/alphabetIcon.png").createImage();
+		private Image alphabetImage = LJAnalysisPlugin.getImageDescriptor("icons/alphabetIcon.png").createImage();
 		private Image propertyImage = LJAnalysisPlugin.getImageDescriptor("icons/propertyIcon.png").createImage();
 		private Image projectImage = LJAnalysisPlugin.getImageDescriptor("icons/directory.gif").createImage();
 		
@@ -306,7 +306,7 @@ public class PropertySettingTab extends SettingTab {
 				return projectImage;
 			}
 			if (element instanceof Alphabet) {
-				return alpahbetImage;
+				return alphabetImage;
 			}
 			if (element instanceof PropertyTemplate) {
 				return propertyImage;
@@ -332,9 +332,9 @@ public class PropertySettingTab extends SettingTab {
 		
 		@Override
 		public void dispose() {
-			if (alpahbetImage != null) {
-				alpahbetImage.dispose();
-				alpahbetImage = null;
+			if (alphabetImage != null) {
+				alphabetImage.dispose();
+				alphabetImage = null;
 			}
 			if (propertyImage != null) {
 				propertyImage.dispose();

@@ -55,14 +55,14 @@ public class SelectProcessFiles  {
 	
 	private Composite control_;
 	private LJProcessFileInfo pInfo_;
-	private EditorPartWithHeader containEditor_;
+	private EditorPartWithHeader containerEditor_;
 
 	public SelectProcessFiles(EditorPartWithHeader editor){
-		containEditor_ = editor;
+		containerEditor_ = editor;
 	}
 	
 	private void setDirty() {
-		containEditor_.setDirty(true);
+		containerEditor_.setDirty(true);
 	}
 	
 	public void setProcessFileInfo(ProcessInfoHolder processInfoHolder) {
@@ -230,14 +230,14 @@ public class SelectProcessFiles  {
 			
 		});
 		
-		Composite container2 = new Composite(composite, SWT.NONE);
+		Composite buttonComposite = new Composite(composite, SWT.NONE);
 		layout = new GridLayout(1, false);
-		container2.setLayout(layout);
+		buttonComposite.setLayout(layout);
 		gd = new GridData();
 		gd.verticalAlignment = SWT.BEGINNING;
-		container2.setLayoutData(gd);
+		buttonComposite.setLayoutData(gd);
 		
-		addClassPathButton_ = new Button(container2, SWT.PUSH);
+		addClassPathButton_ = new Button(buttonComposite, SWT.PUSH);
 		addClassPathButton_.setText("Add Jar...");
 		addClassPathButton_.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -248,7 +248,7 @@ public class SelectProcessFiles  {
 		addClassPathButton_.setLayoutData(gd);
 		
 		
-		addClassPathDirButton_ = new Button(container2, SWT.PUSH);
+		addClassPathDirButton_ = new Button(buttonComposite, SWT.PUSH);
 		addClassPathDirButton_.setText("Add Path...");
 		addClassPathDirButton_.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -259,7 +259,7 @@ public class SelectProcessFiles  {
 		addClassPathDirButton_.setLayoutData(gd);
 		
 		
-		removeClassPathButton_ = new Button(container2, SWT.PUSH);
+		removeClassPathButton_ = new Button(buttonComposite, SWT.PUSH);
 		removeClassPathButton_.setText("Remove");
 		removeClassPathButton_.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -311,7 +311,7 @@ public class SelectProcessFiles  {
 		File classPath = new File(classPathName);
 		// A nonexistent path is reported as an error and not added to the list.
 		if (!classPath.exists()) {
-			containEditor_.setMessage(new ValidationResult("Class path " + classPathName + " does not exist", MsgType.ERROR));
+			containerEditor_.setMessage(new ValidationResult("Class path " + classPathName + " does not exist", MsgType.ERROR));
 			return;
 		}
 		pInfo_.addArtifactClassPath(classPathName);
@@ -341,12 +341,12 @@ public class SelectProcessFiles  {
 	
 	public void validate() {
 		ValidationResult ret = ModelValidator.validate(pInfo_);
-		containEditor_.setMessage(ret);
+		containerEditor_.setMessage(ret);
 	}
 	
 	public void setEnabled(boolean enabled) {
 		control_.setEnabled(enabled);
-		// The three buttons sit in container2, a grandchild of control_, so the loop does not
+		// The three buttons sit in buttonComposite, a grandchild of control_, so the loop does not
 		// reach them and they are set explicitly.
 		for (Control c : control_.getChildren()) {
 			c.setEnabled(enabled);

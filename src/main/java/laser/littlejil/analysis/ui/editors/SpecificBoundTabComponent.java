@@ -28,7 +28,7 @@ public class SpecificBoundTabComponent {
 	private String title_;
 	private Group group_;
 	private Text defaultBoundText_;
-	private Table bindingList_;
+	private Table boundTable_;
 	private String[] colNames = { "Step Name", "Bound" };
 	private IStepBoundInfo bound_;
 	
@@ -52,9 +52,9 @@ public class SpecificBoundTabComponent {
 	public void setStepBoundInfo(IStepBoundInfo bound) {
 		bound_ = bound;
 		defaultBoundText_.setText(Integer.toString(bound.getDefaultBound()));
-		bindingList_.removeAll();
+		boundTable_.removeAll();
 		for (String step : bound.getAllSpecificSteps()) {
-			new TableItem(bindingList_, SWT.NONE).setText(new String[] { step, Integer.toString(bound.getBound(step)) });
+			new TableItem(boundTable_, SWT.NONE).setText(new String[] { step, Integer.toString(bound.getBound(step)) });
 		}
 	}
 	
@@ -98,59 +98,59 @@ public class SpecificBoundTabComponent {
 			}
 		});
 
-		Label hint_ = new Label(group_, SWT.NONE);
-		hint_.setText("Excludes:");
+		Label excludesLabel = new Label(group_, SWT.NONE);
+		excludesLabel.setText("Excludes:");
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 3;
-		hint_.setLayoutData(gd);
+		excludesLabel.setLayoutData(gd);
 
-		bindingList_ = new Table(group_, SWT.BORDER
+		boundTable_ = new Table(group_, SWT.BORDER
 				| SWT.SINGLE | SWT.FULL_SELECTION);
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 2;
-		bindingList_.setLayoutData(gd);
-		bindingList_.setLinesVisible(true);
-		bindingList_.setHeaderVisible(true);
+		boundTable_.setLayoutData(gd);
+		boundTable_.setLinesVisible(true);
+		boundTable_.setHeaderVisible(true);
 
 		// Column 0 holds the step name and column 1 the bound as decimal text; modifyBound parses
 		// column 1 back into an int.
-		TableColumn column1 = new TableColumn(bindingList_, SWT.NONE);
-		column1.setWidth(280);
-		column1.setText(colNames[0]);
+		TableColumn stepNameColumn = new TableColumn(boundTable_, SWT.NONE);
+		stepNameColumn.setWidth(280);
+		stepNameColumn.setText(colNames[0]);
 
-		TableColumn column2 = new TableColumn(bindingList_, SWT.NONE);
-		column2.setWidth(180);
-		column2.setText(colNames[1]);
+		TableColumn boundColumn = new TableColumn(boundTable_, SWT.NONE);
+		boundColumn.setWidth(180);
+		boundColumn.setText(colNames[1]);
 
 		// Column of action buttons beside the table
-		Composite container2 = new Composite(group_, SWT.NONE);
-		container2.setLayout(new GridLayout(1, false));
+		Composite buttonComposite = new Composite(group_, SWT.NONE);
+		buttonComposite.setLayout(new GridLayout(1, false));
 		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-		container2.setLayoutData(gd);
+		buttonComposite.setLayoutData(gd);
 		
-		Button addButton = new Button(container2, SWT.PUSH);
+		Button addButton = new Button(buttonComposite, SWT.PUSH);
 		addButton.setText("Add...   ");
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		addButton.setLayoutData(gd);
 		addButton.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				addbound();
+				addBound();
 			}
 		});
 		
-		Button removeButton = new Button(container2, SWT.PUSH);
+		Button removeButton = new Button(buttonComposite, SWT.PUSH);
 		removeButton.setText("Remove...");
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		removeButton.setLayoutData(gd);
 		removeButton.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				removebound();
+				removeBound();
 			}
 		});
 
-		Button modifyButton = new Button(container2, SWT.PUSH);
+		Button modifyButton = new Button(buttonComposite, SWT.PUSH);
 		modifyButton.setText("Modify...");
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		modifyButton.setLayoutData(gd);
@@ -168,36 +168,36 @@ public class SpecificBoundTabComponent {
 	 * it was.
 	 */
 	private void modifyBound() {
-		TableItem[] selections = bindingList_.getSelection();
+		TableItem[] selections = boundTable_.getSelection();
 		if (selections.length == 0) {
 			System.out.print("Select one bound");
 			return;
 		}
 
-		BoundInfo boundinfo = new BoundInfo();
-		boundinfo.setStepName(selections[0].getText(0));
-		boundinfo.setBound(Integer.parseInt(selections[0].getText(1)));
+		BoundInfo boundInfo = new BoundInfo();
+		boundInfo.setStepName(selections[0].getText(0));
+		boundInfo.setBound(Integer.parseInt(selections[0].getText(1)));
 
 		SpecificBoundDialog dialog = new SpecificBoundDialog(group_.getShell());
-		dialog.setBound(boundinfo);
+		dialog.setBound(boundInfo);
 		dialog.setBlockOnOpen(true);
 		int ret = dialog.open();
 		if (ret == Window.OK) {
-			boundinfo = dialog.getBound();
+			boundInfo = dialog.getBound();
 
-			for (TableItem existing: bindingList_.getItems()) {
-				if (boundinfo.getStepName().equals(existing.getText(0))) {
-					existing.setText(1, Integer.toString(boundinfo.getBound()));
-					bound_.setBound(boundinfo.getStepName(), boundinfo.getBound());
+			for (TableItem existing: boundTable_.getItems()) {
+				if (boundInfo.getStepName().equals(existing.getText(0))) {
+					existing.setText(1, Integer.toString(boundInfo.getBound()));
+					bound_.setBound(boundInfo.getStepName(), boundInfo.getBound());
 					setDirty();
 					return;
 				}
 			}
 			
-			TableItem item = new TableItem(bindingList_, SWT.NONE);
-			item.setText(0, boundinfo.getStepName());
-			item.setText(1, Integer.toString(boundinfo.getBound()));
-			bound_.setBound(boundinfo.getStepName(), boundinfo.getBound());
+			TableItem item = new TableItem(boundTable_, SWT.NONE);
+			item.setText(0, boundInfo.getStepName());
+			item.setText(1, Integer.toString(boundInfo.getBound()));
+			bound_.setBound(boundInfo.getStepName(), boundInfo.getBound());
 			
 			setDirty();
 		}
@@ -206,30 +206,30 @@ public class SpecificBoundTabComponent {
 	/**
 	 * A step name that is already listed is ignored, and its existing bound is kept.
 	 */
-	private void addbound() {
+	private void addBound() {
 		SpecificBoundDialog dialog = new SpecificBoundDialog(group_.getShell());
 		dialog.setBlockOnOpen(true);
 		int ret = dialog.open();
 		if (ret == Window.OK) {
-			BoundInfo boundinfo = dialog.getBound();
+			BoundInfo boundInfo = dialog.getBound();
 			
-			for (TableItem existing: bindingList_.getItems()) {
-				if (boundinfo.getStepName().equals(existing.getText(0))) {
+			for (TableItem existing: boundTable_.getItems()) {
+				if (boundInfo.getStepName().equals(existing.getText(0))) {
 					return;
 				}
 			}
 
-			TableItem item = new TableItem(bindingList_, SWT.NONE);
-			item.setText(0, boundinfo.getStepName());
-			item.setText(1, Integer.toString(boundinfo.getBound()));
-			bound_.setBound(boundinfo.getStepName(), boundinfo.getBound());
+			TableItem item = new TableItem(boundTable_, SWT.NONE);
+			item.setText(0, boundInfo.getStepName());
+			item.setText(1, Integer.toString(boundInfo.getBound()));
+			bound_.setBound(boundInfo.getStepName(), boundInfo.getBound());
 			
 			setDirty();
 		}
 	}
 	
-	private void removebound() {
-		int[] indices = bindingList_.getSelectionIndices();
+	private void removeBound() {
+		int[] indices = boundTable_.getSelectionIndices();
 		if (indices.length == 0) {
 			return;
 		}
@@ -237,9 +237,9 @@ public class SpecificBoundTabComponent {
 		// The step name is read from the row before the row is removed, because the model entry is
 		// reset by that name. The table is single-select, so this loop sees at most one index.
 		for (int index : indices) {
-			TableItem item = bindingList_.getItem(index);
+			TableItem item = boundTable_.getItem(index);
 			bound_.resetBound(item.getText(0));
-			bindingList_.remove(index);
+			boundTable_.remove(index);
 		}
 		
 		setDirty();

@@ -189,12 +189,12 @@ public class VerificationSettingEditor extends EditorPartWithHeader
         });
         
         // Add a separator line
-        Label separator2 = new Label(box, SWT.SEPARATOR | SWT.HORIZONTAL);
+        Label separator = new Label(box, SWT.SEPARATOR | SWT.HORIZONTAL);
         gd = new GridData();
         gd.horizontalAlignment = GridData.FILL;
         gd.verticalAlignment = GridData.BEGINNING;
         gd.heightHint = 1;
-        separator2.setLayoutData(gd);
+        separator.setLayoutData(gd);
         
         Composite buttonBar = new Composite(box, SWT.NONE);
         buttonBar.setLayout(new GridLayout(4, false));
@@ -610,7 +610,7 @@ public class VerificationSettingEditor extends EditorPartWithHeader
 			return;
 		}
 		
-	    if(this.isDirty() == true)
+	    if(isDirty())
 		{
 			MessageDialog dialog = new MessageDialog (
     				getControl().getShell(),

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
  * 
  *  This is the settings tab in the analysis editor. It is used to edit
  *  the verifier setting. An instance of this class is put on the settings
- *  folder in LJAnalysisEditor.
+ *  folder in VerificationSettingEditor.
  * 
  * 
  *  laser.littlejil.analysis.ui.editors.VerifierSettingTab
@@ -209,17 +209,17 @@ public class VerifierSettingTab extends SettingTab {
 	/**
 	 * Allow only one engine to be selected at a time.
 	 * 
-	 * @param selected_Name
+	 * @param selectedName
 	 */
-	private void setVerifierEngineSelection(String selected_Name){
+	private void setVerifierEngineSelection(String selectedName){
        // Set all the radio buttons except for one selected above.
         for (Button b : buttons_) {
-            if (b.getText().equals(selected_Name)){
+            if (b.getText().equals(selectedName)){
             	b.setSelection(true); 
             	// valueOf looks up a constant by its name, so this only works while each
             	// VerifierType's toString() equals its name(); otherwise it throws
             	// IllegalArgumentException.
-            	verifierSetting_.setVerifierType(VerifierType.valueOf(selected_Name));
+            	verifierSetting_.setVerifierType(VerifierType.valueOf(selectedName));
             }else {
                 b.setSelection(false);
             }
