@@ -71,11 +71,11 @@ public class FaultTreeDerivationLauncher extends JavaAppLauncher{
         } catch (Exception e) {
             // Wrapped so that launch(), which calls init, reports every setup failure as a
             // CoreException.
-            throw new CoreException(new Status(Status.ERROR, "laser.littlejil.analysis.ui", e.getMessage(), e));
+            throw new CoreException(new Status(IStatus.ERROR, "laser.littlejil.analysis.ui", e.getMessage(), e));
         }	
         
-        List<String> exceptionJars = setting_.getProcessInfo().getArtifactClassPaths();
-        for(String jar : exceptionJars) {
+        List<String> artifactClassPaths = setting_.getProcessInfo().getArtifactClassPaths();
+        for(String jar : artifactClassPaths) {
         	// If an artifact path has a bin subdirectory, that is added first, so its classes come
         	// before the path itself. The path itself is always added.
         	File f = new File(jar + "/bin");

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.DebugException;
-import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
@@ -67,13 +67,13 @@ public class FaultTreeDerivationOperation implements IRunnableWithProgress {
 		// run's result.
 		fileLock.clear();
 
-		FaultTreeDerivationLauncher tLauncher = new FaultTreeDerivationLauncher(null, config_);
+		FaultTreeDerivationLauncher derivationLauncher = new FaultTreeDerivationLauncher(null, config_);
 		DerivationMemSetting setting = config_.getDerivationMemSetting();
-		tLauncher.setArguments(setting.getXms(),setting.getXmx(),workingDir_, ".fta");
-		Launch launch = null;
+		derivationLauncher.setArguments(setting.getXms(),setting.getXmx(),workingDir_, ".fta");
+		ILaunch launch = null;
 
 		try {
-			launch = (Launch) tLauncher.launch(null);
+			launch = derivationLauncher.launch(null);
 		} catch (Exception e) {
 			LJAnalysisPlugin.log(IStatus.ERROR, e.getMessage(), e);
 			throw new AnalysisInterruptedException("Derivation failed", e);

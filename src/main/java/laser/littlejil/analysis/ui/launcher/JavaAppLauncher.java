@@ -119,8 +119,7 @@ public abstract class JavaAppLauncher {
      * @param libPathName
      */
     public void addClassPath(String libPathName) {
-        IRuntimeClasspathEntry libEntry = null;
-        libEntry = JavaRuntime.newArchiveRuntimeClasspathEntry(new Path(libPathName));
+        IRuntimeClasspathEntry libEntry = JavaRuntime.newArchiveRuntimeClasspathEntry(new Path(libPathName));
 
         if (libEntry != null) {
             libEntry.setClasspathProperty(
@@ -295,7 +294,7 @@ public abstract class JavaAppLauncher {
     private ILaunch launchApp(IProgressMonitor monitor) throws CoreException {
         // launch needs a saved ILaunchConfiguration, not a working copy.
         ILaunchConfiguration configuration = workingCopy_.doSave();
-        ILaunch ret = configuration.launch("run", monitor);
+        ILaunch ret = configuration.launch(ILaunchManager.RUN_MODE, monitor);
         // The temporary configuration is deleted right after launching so "temp" configurations do
         // not pile up; the launch already started is still returned to the caller.
         configuration.delete();

@@ -88,7 +88,6 @@ public class LibraryPath {
     	pathMap_.put(ESPRESSO, getPath(LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta/" + ESPRESSO_FILE_WIN)); 
     } else if (os.equals("Linux")) {
       IPath path = getPath(LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta/" + ESPRESSO_FILE_LINUX); 
-      path.toFile();
       // chmod +x lets the extracted binary be run directly as a process; it has run when init
       // returns.
       String[] cmd = { "chmod", "+x", path.toOSString() };
@@ -96,7 +95,6 @@ public class LibraryPath {
       pathMap_.put(ESPRESSO, path);
     } else if(os.startsWith("Mac OS")){
     	  IPath path = getPath(LJ_FTA_PLUGIN_ID, "littlejil-analysis-fta/" + ESPRESSO_FILE_MAC); 
-    	  path.toFile();
     	  String[] cmd = { "chmod", "+x", path.toOSString() };
     	  Runtime.getRuntime().exec(cmd).waitFor();
     	  pathMap_.put(ESPRESSO, path);

@@ -67,9 +67,9 @@ public class TranslationLauncher extends JavaAppLauncher {
           .getMessage(), e));
     }
 
-    List<String> exceptionJars = setting_.getProcessInfo().getArtifactClassPaths();
+    List<String> artifactClassPaths = setting_.getProcessInfo().getArtifactClassPaths();
        
-    for (String jar : exceptionJars) {
+    for (String jar : artifactClassPaths) {
     	
     	// When an artifact path has a bin subdirectory, it is added ahead of the path itself, so
     	// classes there take precedence.
@@ -89,7 +89,7 @@ public class TranslationLauncher extends JavaAppLauncher {
    * path comes before the file name.
    */
   public void setArguments(String path, String fileName) {
-    String quotedPath = '\"' + path + '\"';
+    String quotedPath = '"' + path + '"';
     addAppArguments(quotedPath);
     addAppArguments(fileName);
   }

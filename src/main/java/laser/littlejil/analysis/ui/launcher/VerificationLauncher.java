@@ -55,7 +55,7 @@ public class VerificationLauncher extends JavaAppLauncher {
     addJvmArguments("-Xms" + xms + "M");
     addJvmArguments("-Xmx" + xmx + "M");
     addAppArguments(config);
-    String quotedPath = '\"' + path + '\"';
+    String quotedPath = '"' + path + '"';
     addAppArguments(quotedPath);
   }
 

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.DebugException;
-import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
@@ -81,9 +81,9 @@ public class VerificationOperation implements IRunnableWithProgress {
     TranslationLauncher tLauncher = new TranslationLauncher(null, config);
     tLauncher.setArguments(workingDir, ".veri");
 
-    Launch launch = null;
+    ILaunch launch = null;
     try {
-      launch = (Launch) tLauncher.launch(null);
+      launch = tLauncher.launch(null);
     } catch (Exception e) {
       LJAnalysisPlugin.log(IStatus.ERROR, e.getMessage(), e);
       throw new InterruptedException("Translation failed");
@@ -138,7 +138,7 @@ public class VerificationOperation implements IRunnableWithProgress {
         .setArguments(runParams.getXms(), runParams.getXmx(), workingDir, ".veri");
 
     try {
-      launch = (Launch) vLauncher.launch(null);
+      launch = vLauncher.launch(null);
     } catch (CoreException e) {
       LJAnalysisPlugin.log(IStatus.ERROR, e.getMessage(), e);
       throw new InterruptedException("Verification failed");
