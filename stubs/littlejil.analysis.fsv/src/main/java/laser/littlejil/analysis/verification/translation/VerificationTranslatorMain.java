@@ -18,6 +18,7 @@ import laser.littlejil.analysis.translation.configuration.IProcessInfo;
 import laser.littlejil.analysis.translation.configuration.StepBoundInfo;
 import laser.littlejil.analysis.translation.utils.FileLock;
 import laser.littlejil.analysis.verification.configuration.VerificationSetting;
+import laser.littlejil.analysis.verification.flavers.verification.LjFlaversVerifierMain;
 
 /**
  * Arguments: the output folder (may be in double quotes) and the name of the setting file in it
@@ -58,7 +59,7 @@ public class VerificationTranslatorMain {
     File dir = new File(folder);
     File model = new File(dir, ProcessModel.FILE_NAME);
     model.delete();
-    new File(new File(dir, "tests"), "flavers.trace").delete();
+    new File(dir, LjFlaversVerifierMain.TRACE_FILE).delete();
     log.append("Translation\n");
     try {
       File veri = new File(settingFile).isAbsolute() ? new File(settingFile)

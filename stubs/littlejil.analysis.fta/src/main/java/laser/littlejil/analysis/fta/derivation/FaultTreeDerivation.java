@@ -60,20 +60,21 @@ public class FaultTreeDerivation {
 		final List<Instance> substeps = new ArrayList<Instance>();
 		final List<Instance> handlers = new ArrayList<Instance>();
 
-		Instance(StepDeclaration d, Instance p, Connector c, Role r, String l, boolean m, int s) {
-			decl = d;
-			parent = p;
-			connector = c;
-			role = r;
-			label = l;
-			mandatory = m;
-			slot = s;
+		Instance(StepDeclaration decl, Instance parent, Connector connector, Role role, String label,
+				boolean mandatory, int slot) {
+			this.decl = decl;
+			this.parent = parent;
+			this.connector = connector;
+			this.role = role;
+			this.label = label;
+			this.mandatory = mandatory;
+			this.slot = slot;
 			int depth = 0;
-			for (Instance a = p; a != null; a = a.parent) {
-				if (a.decl == d)
+			for (Instance a = parent; a != null; a = a.parent) {
+				if (a.decl == decl)
 					depth++;
 			}
-			cut = depth > recursionBound_.getBound(d.getStepName());
+			cut = depth > recursionBound_.getBound(decl.getStepName());
 			if (!cut)
 				unfold();
 		}

@@ -8,6 +8,7 @@ import java.util.Map;
 import laser.littlejil.analysis.fta.derivation.configuration.AbstractEventDescGenerator;
 import laser.littlejil.analysis.fta.faulttree.EventKind;
 import laser.littlejil.analysis.fta.faulttree.FaultTreeEvent;
+import laser.littlejil.analysis.fta.faulttree.GateType;
 import laser.littlejil.analysis.fta.faulttree.IFaultTree;
 
 /**
@@ -35,7 +36,7 @@ public class FaultTreeDottyPrinter {
 			out.println("  e" + id + " [shape=" + shape(e) + ", label=\"" + label(descGenerator_.getDescription(e)) + "\"];");
 			if (e.isBasic())
 				continue;
-			out.println("  g" + id + " [shape=" + (e.getGate().name().equals("AND") ? "trapezium" : "invtriangle")
+			out.println("  g" + id + " [shape=" + (e.getGate() == GateType.AND ? "trapezium" : "invtriangle")
 					+ ", label=\"" + e.getGate().name() + "\"];");
 			out.println("  e" + id + " -> g" + id + ";");
 			for (FaultTreeEvent c : e.getChildren())

@@ -13,6 +13,7 @@ import java.util.Map;
 import laser.littlejil.analysis.fta.derivation.configuration.AbstractEventDescGenerator;
 import laser.littlejil.analysis.fta.faulttree.EventKind;
 import laser.littlejil.analysis.fta.faulttree.FaultTreeEvent;
+import laser.littlejil.analysis.fta.faulttree.GateType;
 import laser.littlejil.analysis.fta.faulttree.IFaultTree;
 
 /**
@@ -56,7 +57,7 @@ public class FaultTreeGraphMLPrinter {
 			if (e.isBasic())
 				continue;
 			String gate = e.getGate().name();
-			node(out, "g" + id, gate, List.of(gate), gate.equals("AND") ? "trapezoid" : "triangle", "#E0E0E0");
+			node(out, "g" + id, gate, List.of(gate), e.getGate() == GateType.AND ? "trapezoid" : "triangle", "#E0E0E0");
 			out.println("    <edge id=\"x" + (edge++) + "\" source=\"e" + id + "\" target=\"g" + id + "\"/>");
 			for (FaultTreeEvent c : e.getChildren())
 				out.println("    <edge id=\"x" + (edge++) + "\" source=\"g" + id + "\" target=\"e" + ids.get(c) + "\"/>");

@@ -97,16 +97,16 @@ public class ProgramAdapter implements ILJProgram {
 
 	private ProgramAdapter(List<Module> modules, StepDeclaration root) throws IOException {
 		root_ = root;
-		Map<String, Module> names = new HashMap<String, Module>();
+		Map<String, Module> modulesByName = new HashMap<String, Module>();
 		for (Module m : modules) {
-			if (names.put(m.getName(), m) != null)
+			if (modulesByName.put(m.getName(), m) != null)
 				throw new IOException("Two modules are named " + m.getName());
 			Map<String, StepDeclaration> decls = new HashMap<String, StepDeclaration>();
 			declared_.put(m, decls);
 			for (StepDeclaration s : m.getProcessFragments())
 				index(s, m, decls);
 		}
-		visit(root, names);
+		visit(root, modulesByName);
 	}
 
 	/**
