@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The FTA editors of project "h4fta" (process: the example as a .jul file): Derive Fault Tree
+ * The FTA editors of project "FtaEditors" (process: the example as a .jul file): Derive Fault Tree
  * launches the derivation JVM (or is cancelled); Analyze Fault Tree exports the tree, computes
  * the minimal cut sets and shows one with its mini tree; a failed derivation shows a message.
  */
@@ -94,7 +94,7 @@ public class FTAEditorTest {
 
 	@BeforeClass
 	public static void createProject() throws Exception {
-		project_ = Ui.createProject("h4fta", LJAnalysisType.FTA);
+		project_ = Ui.createProject("FtaEditors", LJAnalysisType.FTA);
 		analysis_ = LJAnalysisProject.getAnalysisProject(project_);
 		LJProcessFileInfo info = new LJProcessFileInfo();
 		info.setProcessFileName(FtaFixtures.example("process/OrderHandling.jul").getPath());

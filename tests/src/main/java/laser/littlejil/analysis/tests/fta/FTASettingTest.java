@@ -21,7 +21,7 @@ public class FTASettingTest {
 
 	@Test
 	public void holderSavesAndLoadsEveryPart() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h4ftaset");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("FtaSetting");
 		if (project.exists())
 			project.delete(true, true, null);
 		project.create(null);

@@ -57,7 +57,7 @@ public class FaultTreeDerivationTest {
 				key("CHECK_FAILS", "CheckReceipt", "receipt"), key("STEP_ERROR", "SendConfirmation", "receipt"),
 				key("WRONG_PROCESS_INPUT", "HandleOrder", "order"), key("CHECK_FAILS", "CheckOrder", "order"),
 				key("STEP_ERROR", "PayByCard", "invoice"), key("STEP_ERROR", "PayOnInvoice", "invoice"))),
-				new LinkedHashSet<String>(basicEvents(tree)));
+				basicEvents(tree));
 	}
 
 	@Test

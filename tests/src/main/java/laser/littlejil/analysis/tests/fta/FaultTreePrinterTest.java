@@ -124,7 +124,7 @@ public class FaultTreePrinterTest {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element n = (Element) nodes.item(i);
 			String label = join(n.getElementsByTagNameNS("http://www.yworks.com/xml/graphml", "NodeLabel").item(0).getTextContent().split("\n"));
-			assertEquals(label, ((Element) n.getElementsByTagName("data").item(0)).getTextContent());
+			assertEquals(label, n.getElementsByTagName("data").item(0).getTextContent());
 			labels.put(n.getAttribute("id"), label);
 		}
 		NodeList links = doc.getElementsByTagNameNS("http://graphml.graphdrawing.org/xmlns", "edge");

@@ -24,7 +24,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -64,7 +63,7 @@ public class ProjectWizardTest {
 	}
 
 	private Composite pageControl() {
-		return (Composite)((WizardPage)dialog_.getCurrentPage()).getControl();
+		return (Composite)dialog_.getCurrentPage().getControl();
 	}
 
 	/** Types the name and returns the page's error message. */

@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Verification settings of workspace project "h3veri": the .veri round trip through the holder and
+ * Verification settings of workspace project "VeriSettings": the .veri round trip through the holder and
  * the editor, and the binding tab following the constraints.
  */
 public class VerificationSettingTest {
@@ -57,7 +57,7 @@ public class VerificationSettingTest {
 
 	@BeforeClass
 	public static void createProject() throws Exception {
-		project_ = ResourcesPlugin.getWorkspace().getRoot().getProject("h3veri");
+		project_ = ResourcesPlugin.getWorkspace().getRoot().getProject("VeriSettings");
 		if (project_.exists())
 			project_.delete(true, true, null);
 		project_.create(null);
@@ -143,7 +143,7 @@ public class VerificationSettingTest {
 		assertTrue(project_.getFile("run2.veri").exists());
 	}
 
-	/** Closing the editor of a new, never saved setting with unsaved edits reloads it. */
+	/** Loading a new, never saved setting (as closing its editor without saving does) leaves it as it is. */
 	@Test
 	public void unsavedSettingReloadsNothing() throws Exception {
 		LJVerificationSettingHolder h = holder("unsaved");

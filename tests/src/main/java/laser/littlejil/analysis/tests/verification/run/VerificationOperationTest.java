@@ -14,7 +14,6 @@ import laser.littlejil.analysis.translation.configuration.LJProcessFileInfo;
 import laser.littlejil.analysis.translation.configuration.StepPatternSerialization;
 import laser.littlejil.analysis.ui.editors.VerificationSettingEditor;
 import laser.littlejil.analysis.ui.editors.VerificationSettingEditorInput;
-import laser.littlejil.analysis.ui.editors.VerifierSettingTab;
 import laser.littlejil.analysis.ui.model.ChangeEvent;
 import laser.littlejil.analysis.ui.model.ChangeListenerManager;
 import laser.littlejil.analysis.ui.model.LJAnalysisProject;
@@ -159,7 +158,7 @@ public class VerificationOperationTest {
 
 		// Xms above Xmx shows the validator's message and disables Run
 		Ui.run(() -> {
-			Text xms = Ui.control(((VerifierSettingTab)Ui.control(box, CTabFolder.class).getItem(5)).getControl(), Text.class);
+			Text xms = Ui.control(Ui.control(box, CTabFolder.class).getItem(5).getControl(), Text.class);
 			xms.setText("100");
 			assertTrue(run.isEnabled());
 			xms.setSelection(3);
